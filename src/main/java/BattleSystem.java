@@ -1,6 +1,6 @@
 /**
- * These are the combat formulas. Skill cases read MonsterTable.skills[GameCanvas.selectedSkill],
- * and GameWorld.weather indexes four-entry rows, so both must be set, with weather from 0 to 3,
+ * These are the combat formulas. Skill cases read MonsterTable.skills[GameCanvas.templateIndex],
+ * and World.weather indexes four-entry rows, so both must be set, with weather from 0 to 3,
  * before calling.
  */
 class BattleSystem {
@@ -20,22 +20,22 @@ class BattleSystem {
                 // only the product. With power 30, magic gap 10, level 5, bonus 10 and range 10
                 // the result is 20 + 25*100/100 = 45. It is not clamped, so it can be zero or
                 // negative.
-                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[GameWorld.weather])) / 100);
+                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) / 100);
                 break;
             case -3:
                 // Unlike case 0, this leaves out the fixed factor 13 and the random roll. Base 45
                 // with advantage 13 and bonus 10 gives 45*13*10/100 = 58.
-                attacker.pendingDamage = (attacker.attack - target.defense + 20 + (attacker.skillLevel)) * (typeAdvantage[GameWorld.weather][attacker.moveType]) * (typeBonus[target.moveType][attacker.moveType]) / 100;
+                attacker.pendingDamage = (attacker.attack - target.defense + 20 + (attacker.skillLevel)) * (typeAdvantage[World.weather][attacker.moveType]) * (typeBonus[target.moveType][attacker.moveType]) / 100;
                 break;
             case -1:
                 // This is case 3 at a roll of 100, using 3/5 of attack plus 2/5 of magic.
-                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[GameWorld.weather])) / 100);
+                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) / 100);
                 break;
             case 0:
                 // All factors are multiplied before the single division so precision is kept. With
                 // attack 50, defense 30 and level 5 the base is 45, and 45*13*13*10*100/100000 =
                 // 76.
-                target.pendingDamage = (attacker.attack - target.defense + 20 + (attacker.skillLevel)) * 13 * (typeAdvantage[GameWorld.weather][attacker.moveType]) * (typeBonus[target.moveType][attacker.moveType]) * (MathUtil.random(90, 110)) / 100000;
+                target.pendingDamage = (attacker.attack - target.defense + 20 + (attacker.skillLevel)) * 13 * (typeAdvantage[World.weather][attacker.moveType]) * (typeBonus[target.moveType][attacker.moveType]) * (MathUtil.random(90, 110)) / 100000;
                 if (target.pendingDamage < 1) {
                     target.pendingDamage = 1;
                 }
@@ -48,7 +48,7 @@ class BattleSystem {
             case 1:
                 // This has the same shape as -2 plus the 90 to 110 roll, so the divisor grows to
                 // 10000.
-                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[GameWorld.weather])) * (MathUtil.random(90, 110)) / 10000);
+                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) * (MathUtil.random(90, 110)) / 10000);
                 if (target.pendingDamage < 1) {
                     target.pendingDamage = 1;
                 }
@@ -59,7 +59,7 @@ class BattleSystem {
                 break;
             case 2:
                 // healing, capped at the target's maximum
-                target.pendingDamage = (2 * attacker.magicPower + MonsterTable.skills[GameCanvas.selectedSkill].power) * (MathUtil.random(90, 110)) / 100;
+                target.pendingDamage = (2 * attacker.magicPower + MonsterTable.skills[GameCanvas.templateIndex].power) * (MathUtil.random(90, 110)) / 100;
                 target.hp += target.pendingDamage;
                 // pendingDamage is cut to the amount actually healed. Magic 20, power 30 and roll
                 // 100 heal 70, but at hp 90 of 120 only 30 is kept.
@@ -69,7 +69,7 @@ class BattleSystem {
                 }
                 break;
             case 3:
-                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[GameWorld.weather])) * (MathUtil.random(90, 110)) / 10000);
+                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) * (MathUtil.random(90, 110)) / 10000);
                 if (target.pendingDamage < 1) {
                     target.pendingDamage = 1;
                 }
@@ -111,7 +111,7 @@ class BattleSystem {
                 attacker.moveRange += attacker.tempValue / 10;
                 // the remainder adds one more point when it reaches the threshold
                 if ((attacker.tempValue % 10 < 10) && (attacker.tempValue % 10 > 0)) {
-                    if (attacker.tempValue >= GameWorld.roundUpThreshold) {
+                    if (attacker.tempValue >= World.roundUpThreshold) {
                         attacker.moveRange++;
                     }
                 }
@@ -221,69 +221,69 @@ class BattleSystem {
                         attacker.viewRange = attacker.viewRange;
                         break;
                 }
-                MonsterTemplate nt = (MonsterTemplate) (GameState.monsterTemplates.elementAt(attacker.monsterId));
+                MonsterTemplate nt = (MonsterTemplate) (MonsterState.monsterList.elementAt(attacker.monsterId));
                 // Skills go in template order for every unlock level at or below the current one.
                 // dungeonLevel gets the id of a skill unlocked exactly at this level, and the last
                 // such skill wins. Up to seven ids can be written, so skillIds needs that many
                 // slots.
                 int j = 0;
-                if (attacker.skillLevel >= nt.skill1Level) {
-                    if (attacker.skillLevel == nt.skill1Level) {
-                        GameCanvas.dungeonLevel = nt.skill1;
+                if (attacker.skillLevel >= nt.skillALevel) {
+                    if (attacker.skillLevel == nt.skillALevel) {
+                        GameCanvas.dungeonLevel = nt.skillA;
                     }
-                    attacker.skillIds[j] = nt.skill1;
+                    attacker.skillIds[j] = nt.skillA;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skill2Level) {
-                    if (attacker.skillLevel == nt.skill2Level) {
-                        GameCanvas.dungeonLevel = nt.skill2;
+                if (attacker.skillLevel >= nt.skillBLevel) {
+                    if (attacker.skillLevel == nt.skillBLevel) {
+                        GameCanvas.dungeonLevel = nt.skillB;
                     }
-                    attacker.skillIds[j] = nt.skill2;
+                    attacker.skillIds[j] = nt.skillB;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skill3Level) {
-                    if (attacker.skillLevel == nt.skill3Level) {
-                        GameCanvas.dungeonLevel = nt.skill3;
+                if (attacker.skillLevel >= nt.skillCLevel) {
+                    if (attacker.skillLevel == nt.skillCLevel) {
+                        GameCanvas.dungeonLevel = nt.skillC;
                     }
-                    attacker.skillIds[j] = nt.skill3;
+                    attacker.skillIds[j] = nt.skillC;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skill4Level) {
-                    if (attacker.skillLevel == nt.skill4Level) {
-                        GameCanvas.dungeonLevel = nt.skill4;
+                if (attacker.skillLevel >= nt.skillDLevel) {
+                    if (attacker.skillLevel == nt.skillDLevel) {
+                        GameCanvas.dungeonLevel = nt.skillD;
                     }
-                    attacker.skillIds[j] = nt.skill4;
+                    attacker.skillIds[j] = nt.skillD;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skill5Level) {
-                    if (attacker.skillLevel == nt.skill5Level) {
-                        GameCanvas.dungeonLevel = nt.skill5;
+                if (attacker.skillLevel >= nt.skillELevel) {
+                    if (attacker.skillLevel == nt.skillELevel) {
+                        GameCanvas.dungeonLevel = nt.skillE;
                     }
-                    attacker.skillIds[j] = nt.skill5;
+                    attacker.skillIds[j] = nt.skillE;
                     j++;
                 }
                 // A bonus skill is added only if it is positive and not already listed.
-                if ((nt.bonusSkill1) > 0) {
+                if ((nt.bonusSkillA) > 0) {
                     boolean flag = false;
                     for (int i = 0; i < j; i++) {
-                        if (attacker.skillIds[i] == (nt.bonusSkill1)) {
+                        if (attacker.skillIds[i] == (nt.bonusSkillA)) {
                             flag = true;
                         }
                     }
                     if (flag == false) {
-                        attacker.skillIds[j] = (nt.bonusSkill1);
+                        attacker.skillIds[j] = (nt.bonusSkillA);
                         j++;
                     }
                 }
-                if ((nt.bonusSkill2) > 0) {
+                if ((nt.bonusSkillB) > 0) {
                     boolean flag = false;
                     for (int i = 0; i < j; i++) {
-                        if (attacker.skillIds[i] == (nt.bonusSkill2)) {
+                        if (attacker.skillIds[i] == (nt.bonusSkillB)) {
                             flag = true;
                         }
                     }
                     if (flag == false) {
-                        attacker.skillIds[j] = (nt.bonusSkill2);
+                        attacker.skillIds[j] = (nt.bonusSkillB);
                         j++;
                     }
                 }

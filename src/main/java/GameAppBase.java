@@ -25,7 +25,12 @@ public class GameAppBase extends MIDlet {
         canvas = null;
     }
 
+    /**
+     * The tables every screen reads: the items and the skills.
+     */
     public void initResources() {
+        ItemTable.load();
+        new MonsterTable().loadSkills();
     }
 
     public void showMainScreen() {

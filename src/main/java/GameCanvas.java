@@ -460,10 +460,10 @@ public class GameCanvas extends Canvas implements Runnable
                 g.translate(-this.posX * 24 - this.offsetX - 2, -this.posY * 24 - 24 + 5 - this.offsetY);
             }
             else if (this.pendingDamage > 0) {
-                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.effectImage, g, (this.animFrame - AnimTiming.hitFrames) / 2);
+                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.effectImage, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
             }
             else {
-                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.shadowImage, g, (this.animFrame - AnimTiming.hitFrames) / 2);
+                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.shadowImage, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
             }
         }
         else if (this.actionState == 9) {
@@ -472,17 +472,17 @@ public class GameCanvas extends Canvas implements Runnable
             SpriteCache.sprites[this.spriteIndex].selectAction(0);
             SpriteCache.sprites[this.spriteIndex].setFrame(this.animFrame % SpriteCache.sprites[this.spriteIndex].frameCount());
             this.drawBody(g);
-            if (this.animFrame < SpriteCache.skillAnimFrames) {
+            if (this.animFrame < SpriteCache.skillAnim.frameCount()) {
                 g.translate(this.posX * 24 + this.offsetX, this.posY * 24 + 24 + this.offsetY);
-                SpriteCache.skillAnim.setFrame(this.animFrame % SpriteCache.skillAnimFrames);
+                SpriteCache.skillAnim.setFrame(this.animFrame % SpriteCache.skillAnim.frameCount());
                 SpriteCache.skillAnim.draw(g);
                 g.translate(-this.posX * 24 - this.offsetX, -this.posY * 24 - 24 - this.offsetY);
             }
             else if (this.pendingDamage > 0) {
-                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.effectImage, g, (this.animFrame - SpriteCache.skillAnimFrames) / 2);
+                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.effectImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
             }
             else {
-                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.shadowImage, g, (this.animFrame - AnimTiming.hitFrames) / 2);
+                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.shadowImage, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
             }
         }
         else if (this.actionState == 7) {
@@ -501,7 +501,7 @@ public class GameCanvas extends Canvas implements Runnable
                 SpriteCache.sprites[this.spriteIndex].setAction(0);
                 SpriteCache.sprites[this.spriteIndex].setFrame(this.animFrame % SpriteCache.sprites[this.spriteIndex].frameCount());
                 this.drawBody(g);
-                if (this.animFrame < SpriteCache.skillAnimFrames) {
+                if (this.animFrame < SpriteCache.skillAnim.frameCount()) {
                     g.translate(this.posX * 24 + this.offsetX, this.posY * 24 + 24 + this.offsetY);
                     SpriteCache.skillAnim.setFrame(this.animFrame);
                     SpriteCache.skillAnim.draw(g);
@@ -509,17 +509,17 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 else if (GameCanvas.useBossImage) {
                     if (this.pendingDamage > 0) {
-                        World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnimFrames) / 2);
+                        World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                     }
                     else if (this.skillBonusB > 0) {
-                        World.battle.drawValue(this.skillBonusB, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnimFrames) / 2);
+                        World.battle.drawValue(this.skillBonusB, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                     }
                     else if (this.skillBonusA > 0) {
-                        World.battle.drawValue(this.skillBonusA, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnimFrames) / 2);
+                        World.battle.drawValue(this.skillBonusA, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                     }
                 }
                 else if (this.pendingDamage > 0) {
-                    World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnimFrames) / 2);
+                    World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                 }
             }
         }
@@ -577,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     void setPathPoints(final int[][] i_path) {
         this.attackedThisTurn = false;
-        System.arraycopy(this.pathPoints = new int[i_path.length][3], 0, this.pathPoints, 0, i_path.length);
+        System.arraycopy(i_path, 0, this.pathPoints = new int[i_path.length][3], 0, i_path.length);
         this.offsetX = 0;
         this.offsetY = 0;
         // Entry 0 is taken as the current cell, so walking starts toward entry 1.
@@ -775,37 +775,37 @@ public class GameCanvas extends Canvas implements Runnable
         // the 3 x 3 square; up to 6 and 7 straight lines of 2 and 3; up to 9 a diamond of 3; up to
         // 11 a diamond of 4. Negative types fall into the neighbours case; types above 11 reach
         // nothing.
-        if (SkillTable.skills[GameCanvas.templateIndex].rangeType == 0) {
+        if (MonsterTable.skills[GameCanvas.templateIndex].range == 0) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) == 0) {
                 return true;
             }
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].rangeType <= 2) {
+        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 2) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 1) {
                 return true;
             }
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].rangeType <= 4) {
+        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 4) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 1 || (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) == 2 && Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) != 0)) {
                 return true;
             }
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].rangeType <= 6) {
+        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 6) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 2 && Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) == 0) {
                 return true;
             }
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].rangeType <= 7) {
+        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 7) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 3 && Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) == 0) {
                 return true;
             }
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].rangeType <= 9) {
+        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 9) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 3) {
                 return true;
             }
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].rangeType <= 11 && Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 4) {
+        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 11 && Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 4) {
             return true;
         }
         return false;
@@ -878,7 +878,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     public void attackTarget(final GameCanvas the_monster) {
-        CombatRules.apply(7, this, the_monster);
+        BattleSystem.applySkill(7, this, the_monster);
         // A failed roll leaves pendingDamage at 0, so the hit state shows the icon instead of a
         // number.
         if (!this.rollSpawnChance()) {
@@ -893,7 +893,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             return;
         }
-        CombatRules.apply(0, this, the_monster);
+        BattleSystem.applySkill(0, this, the_monster);
         this.actionState = 5;
         the_monster.actionState = 6;
         the_monster.animFrame = 0;
@@ -908,16 +908,16 @@ public class GameCanvas extends Canvas implements Runnable
      */
     public void useSkill(final GameCanvas the_gm) {
         this.actionState = 5;
-        if (SkillTable.skills[GameCanvas.templateIndex].kind == 0) {
-            CombatRules.apply(1, this, the_gm);
+        if (MonsterTable.skills[GameCanvas.templateIndex].kind == 0) {
+            BattleSystem.applySkill(1, this, the_gm);
             the_gm.actionState = 9;
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].kind == 1) {
-            CombatRules.apply(2, this, the_gm);
+        else if (MonsterTable.skills[GameCanvas.templateIndex].kind == 1) {
+            BattleSystem.applySkill(2, this, the_gm);
             the_gm.actionState = 8;
         }
-        else if (SkillTable.skills[GameCanvas.templateIndex].kind == 2) {
-            CombatRules.apply(3, this, the_gm);
+        else if (MonsterTable.skills[GameCanvas.templateIndex].kind == 2) {
+            BattleSystem.applySkill(3, this, the_gm);
             the_gm.actionState = 9;
         }
         the_gm.animFrame = 0;
@@ -968,7 +968,7 @@ public class GameCanvas extends Canvas implements Runnable
     public boolean rollSpawnChance() {
         // Succeeds when the drawn value does not exceed spawnChance, so a larger spawnChance
         // succeeds more often.
-        return MathUtil.randomInt(0, 100) <= this.spawnChance;
+        return MathUtil.random(0, 100) <= this.spawnChance;
     }
 
     private void initRc4(byte key[]) {
@@ -1322,8 +1322,8 @@ public class GameCanvas extends Canvas implements Runnable
 
 
     public void shutdownGame() throws Exception {
-        ((GameAppBase) midlet).initGame();
-        ((GameAppBase) midlet).startGame();
+        ((GameAppBase) midlet).initResources();
+        ((GameAppBase) midlet).showMainScreen();
     }
 
     private void updateTick() {

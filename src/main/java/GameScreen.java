@@ -155,6 +155,22 @@ public class GameScreen extends ResourceCache {
       images[18] = null;
    }
 
+   /**
+    * Loads the title's images, the counterpart of releaseImages. The title has the one set, 0.
+    */
+   public void play(byte set) {
+      this.backgroundImage = loadImage("/title/background.png");
+      this.overlayImage = loadImage("/title/overlay.png");
+      this.menuIcon = loadImage("/title/menu.png");
+      this.bannerImage = loadImage("/title/banner.png");
+      this.frameImage = loadImage("/title/frame.png");
+      this.spriteSheet = loadImage("/title/sprites.png");
+      this.selectorImage = loadImage("/title/selector.png");
+      this.logoImage = loadImage("/logo.png");
+      images[39] = loadImage("/normalUI2/39.png");
+      images[70] = loadImage("/normalUI2/70.png");
+   }
+
    public void beginSession(byte continuing) {
       this.pendingState = 1;
       this.items.removeAllElements();
@@ -234,7 +250,7 @@ public class GameScreen extends ResourceCache {
          break;
       case -6:
       case -5:
-         checkSaves();
+         loadSaveRecords();
          // checkSaves runs first; a slot value above -1 means the slot holds a save.
          if(saveSlots[this.cursor] > -1) {
             // releaseImages also clears images 17 and 18, so the non-battle branch must reload
@@ -246,8 +262,8 @@ public class GameScreen extends ResourceCache {
             // enters settings at stage 2.
             if(MonsterState.slotMode == 1) {
                this.context.screenManager.enter(this, this.context.battleState, (byte)3);
-               GameWorld.mapCols = 20;
-               GameWorld.mapRows = 27;
+               World.columns = 20;
+               World.rows = 27;
                this.context.battleState.setLevel(48);
                this.stage = 3;
             } else {
@@ -518,12 +534,12 @@ public class GameScreen extends ResourceCache {
       pixels = transform(pixels, mask);
       drawPixels(pixels, accum, mul, add, offset - 3, offset - 3, multi, base);
       this.graphics.setColor(16777215);
-      this.graphics.setFont(SkillTable.font);
+      this.graphics.setFont(SkillTable.smallFont);
 
-      for(int i = 0; i < SkillTable.lines.length; ++i) {
+      for(int i = 0; i < SkillTable.helpLines.length; ++i) {
          // Lines are spaced lineHeight + 1 apart and centred as a block: 10 lines at height 15
          // start at (320 - 160) / 2 = 80.
-         this.graphics.drawString(SkillTable.lines[i], 4, (320 - SkillTable.lines.length * (SkillTable.lineHeight + 1)) / 2 + i * (SkillTable.lineHeight + 1), 0);
+         this.graphics.drawString(SkillTable.helpLines[i], 4, (320 - SkillTable.helpLines.length * (SkillTable.smallFont.getHeight() + 1)) / 2 + i * (SkillTable.smallFont.getHeight() + 1), 0);
       }
 
    }
@@ -543,7 +559,7 @@ public class GameScreen extends ResourceCache {
       int offset = -3;
       pixelsArray = transform(pixelsArray, mask);
       drawPixels(pixelsArray, bits, width, y, x, offset, value, height);
-      this.graphics.setFont(SkillTable.font);
+      this.graphics.setFont(SkillTable.smallFont);
       this.graphics.setColor(16777215);
       this.graphics.setClip(0, 0, 240, 320);
       this.graphics.drawImage(this.logoImage, 120 - this.logoImage.getWidth() / 2, 160 - this.logoImage.getHeight() / 2, 0);
@@ -561,41 +577,41 @@ public class GameScreen extends ResourceCache {
       try {
          // Read order must match the 52-byte entry: 9 bytes, 4 shorts, 6 shorts, 15 bytes and 4
          // shorts (9 + 8 + 12 + 15 + 8 = 52).
-         template.id = (byte)index;
-         template.tier = stream.readByte();
-         template.race = stream.readByte();
-         template.element = stream.readByte();
-         template.family = stream.readByte();
+         template.monsterId = (byte)index;
+         template.skinId = stream.readByte();
+         template.headIndex = stream.readByte();
+         template.spriteIndex = stream.readByte();
+         template.behaviorType = stream.readByte();
          template.moveType = stream.readByte();
-         template.rank = stream.readByte();
+         template.level = stream.readByte();
          template.flagsA = stream.readByte();
          template.flagsB = stream.readByte();
          template.flagsC = stream.readByte();
          template.hp = stream.readShort();
-         template.maxHp = stream.readShort();
+         template.tileHeight = stream.readShort();
          template.mp = stream.readShort();
-         template.maxMp = stream.readShort();
-         // The max MP short is still read so the stream stays aligned, then it is forced to 0.
-         template.maxMp = 0;
+         template.moveRange = stream.readShort();
+         // The experience short is still read so the stream stays aligned, then it is forced to 0.
+         template.moveRange = 0;
          template.attack = stream.readShort();
          template.defense = stream.readShort();
          template.magicPower = stream.readShort();
-         template.dropRateA = stream.readShort();
-         template.dropRateB = stream.readShort();
-         template.dropRateC = stream.readShort();
-         template.spawnRule = stream.readByte();
-         template.spawnWeight = stream.readByte();
-         template.shopType = stream.readByte();
-         template.lootGroup = stream.readByte();
-         template.lootA = stream.readByte();
-         template.lootB = stream.readByte();
-         template.lootC = stream.readByte();
-         template.lootD = stream.readByte();
-         template.lootE = stream.readByte();
-         template.lootF = stream.readByte();
-         template.dungeonLevel = stream.readByte();
+         template.speed = stream.readShort();
+         template.expValue = stream.readShort();
+         template.viewRange = stream.readShort();
+         template.skillA = stream.readByte();
+         template.skillALevel = stream.readByte();
+         template.skillB = stream.readByte();
+         template.skillBLevel = stream.readByte();
+         template.skillC = stream.readByte();
+         template.skillCLevel = stream.readByte();
+         template.skillD = stream.readByte();
+         template.skillDLevel = stream.readByte();
+         template.skillE = stream.readByte();
+         template.skillELevel = stream.readByte();
+         template.bonusSkillA = stream.readByte();
          template.animSpeed = stream.readByte();
-         template.skillCount = stream.readByte();
+         template.bonusSkillB = stream.readByte();
          template.patrolRadius = stream.readByte();
          template.aiState = stream.readByte();
          template.rewardGold = stream.readShort();
@@ -606,10 +622,10 @@ public class GameScreen extends ResourceCache {
          // elementAt(id). This needs entries loaded in index order into a list that started empty.
          // If a read fails, nothing is added.
          MonsterState.monsterList.addElement(template);
-         this.applyItemBonus(template.id, template.rewardGold);
-         this.applyItemBonus(template.id, template.rewardItemA);
-         this.applyItemBonus(template.id, template.rewardItemB);
-         this.applyItemBonus(template.id, template.rewardItemC);
+         this.applyItemBonus(template.monsterId, template.rewardGold);
+         this.applyItemBonus(template.monsterId, template.rewardItemA);
+         this.applyItemBonus(template.monsterId, template.rewardItemB);
+         this.applyItemBonus(template.monsterId, template.rewardItemC);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -618,57 +634,57 @@ public class GameScreen extends ResourceCache {
    }
 
    public void applyItemBonus(int index, int itemId) {
-      // Negative ids mean no item. Ids 0 to 51 also copy moveType and any positive dungeonLevel
-      // and skillCount. Stat bonuses apply to any non-negative id, and only positive bonuses are
+      // Negative ids mean no item. Ids 0 to 51 also copy moveType and any positive bonusSkillA
+      // and bonusSkillB. Stat bonuses apply to any non-negative id, and only positive bonuses are
       // added.
       if(itemId < 0) {
          return;
       } else {
          if(itemId >= 0 && itemId <= 51) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).moveType = SkillTable.entries[itemId].moveType;
-            if(SkillTable.entries[itemId].dungeonLevel > 0) {
-               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).dungeonLevel = SkillTable.entries[itemId].dungeonLevel;
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).moveType = ItemTable.items[itemId].moveType;
+            if(ItemTable.items[itemId].bonusSkillA > 0) {
+               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).bonusSkillA = ItemTable.items[itemId].bonusSkillA;
             }
 
-            if(SkillTable.entries[itemId].skillCount > 0) {
-               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).skillCount = SkillTable.entries[itemId].skillCount;
+            if(ItemTable.items[itemId].bonusSkillB > 0) {
+               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).bonusSkillB = ItemTable.items[itemId].bonusSkillB;
             }
          }
 
-         if(SkillTable.entries[itemId].hpBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).hp += SkillTable.entries[itemId].hpBonus;
+         if(ItemTable.items[itemId].hpBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).hp += ItemTable.items[itemId].hpBonus;
          }
 
-         if(SkillTable.entries[itemId].maxHpBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).maxHp += SkillTable.entries[itemId].maxHpBonus;
+         if(ItemTable.items[itemId].maxHpBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).tileHeight += ItemTable.items[itemId].maxHpBonus;
          }
 
-         if(SkillTable.entries[itemId].mpBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).mp += SkillTable.entries[itemId].mpBonus;
+         if(ItemTable.items[itemId].mpBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).mp += ItemTable.items[itemId].mpBonus;
          }
 
-         if(SkillTable.entries[itemId].attackBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).attack += SkillTable.entries[itemId].attackBonus;
+         if(ItemTable.items[itemId].attackBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).attack += ItemTable.items[itemId].attackBonus;
          }
 
-         if(SkillTable.entries[itemId].defenseBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).defense += SkillTable.entries[itemId].defenseBonus;
+         if(ItemTable.items[itemId].defenseBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).defense += ItemTable.items[itemId].defenseBonus;
          }
 
-         if(SkillTable.entries[itemId].magicBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).magicPower += SkillTable.entries[itemId].magicBonus;
+         if(ItemTable.items[itemId].magicBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).magicPower += ItemTable.items[itemId].magicBonus;
          }
 
-         if(SkillTable.entries[itemId].dropRateABonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).dropRateA += SkillTable.entries[itemId].dropRateABonus;
+         if(ItemTable.items[itemId].dropRateABonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).speed += ItemTable.items[itemId].dropRateABonus;
          }
 
-         if(SkillTable.entries[itemId].dropRateBBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).dropRateB += SkillTable.entries[itemId].dropRateBBonus;
+         if(ItemTable.items[itemId].dropRateBBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).expValue += ItemTable.items[itemId].dropRateBBonus;
          }
 
-         if(SkillTable.entries[itemId].dropRateCBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).dropRateC += SkillTable.entries[itemId].dropRateCBonus;
+         if(ItemTable.items[itemId].dropRateCBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).viewRange += ItemTable.items[itemId].dropRateCBonus;
          }
 
       }
