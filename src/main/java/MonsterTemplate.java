@@ -1,0 +1,100 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * One hero of the party: a 52-byte record of /general.bin as GameScreen.loadEntry reads it, with
+ * the names that GameCanvas(MonsterTemplate) and the level-up of BattleSystem use. tileHeight is
+ * the SP, moveRange the experience; rewardGold and rewardItemA to C are the four equipment item
+ * ids. A save writes every field in the same order, with the id and experience that the data file
+ * leaves out.
+ */
+public class MonsterTemplate {
+    byte monsterId;
+    byte skinId;
+    byte headIndex;
+    byte spriteIndex;
+    byte behaviorType;
+    byte moveType;
+    byte level;
+    byte flagsA;
+    byte flagsB;
+    byte flagsC;
+    short hp;
+    short tileHeight;
+    short mp;
+    short moveRange;
+    short attack;
+    short defense;
+    short magicPower;
+    short speed;
+    short expValue;
+    short viewRange;
+    byte skillA;
+    byte skillALevel;
+    byte skillB;
+    byte skillBLevel;
+    byte skillC;
+    byte skillCLevel;
+    byte skillD;
+    byte skillDLevel;
+    byte skillE;
+    byte skillELevel;
+    byte bonusSkillA;
+    byte animSpeed;
+    byte bonusSkillB;
+    byte patrolRadius;
+    byte aiState;
+    byte skillCount;
+    short rewardGold;
+    short rewardItemA;
+    short rewardItemB;
+    short rewardItemC;
+
+    void write(DataOutputStream out) throws IOException {
+        byte[] bytes = {monsterId, skinId, headIndex, spriteIndex, behaviorType, moveType, level, flagsA, flagsB, flagsC,
+            skillA, skillALevel, skillB, skillBLevel, skillC, skillCLevel, skillD, skillDLevel, skillE, skillELevel,
+            bonusSkillA, animSpeed, bonusSkillB, patrolRadius, aiState, skillCount};
+        out.write(bytes);
+        short[] shorts = {hp, tileHeight, mp, moveRange, attack, defense, magicPower, speed, expValue, viewRange,
+            rewardGold, rewardItemA, rewardItemB, rewardItemC};
+        for (int i = 0; i < shorts.length; i++) {
+            out.writeShort(shorts[i]);
+        }
+    }
+
+    static MonsterTemplate read(DataInputStream in) throws IOException {
+        MonsterTemplate t = new MonsterTemplate();
+        byte[] b = new byte[26];
+        in.readFully(b);
+        t.monsterId = b[0]; t.skinId = b[1]; t.headIndex = b[2]; t.spriteIndex = b[3]; t.behaviorType = b[4];
+        t.moveType = b[5]; t.level = b[6]; t.flagsA = b[7]; t.flagsB = b[8]; t.flagsC = b[9];
+        t.skillA = b[10]; t.skillALevel = b[11]; t.skillB = b[12]; t.skillBLevel = b[13]; t.skillC = b[14];
+        t.skillCLevel = b[15]; t.skillD = b[16]; t.skillDLevel = b[17]; t.skillE = b[18]; t.skillELevel = b[19];
+        t.bonusSkillA = b[20]; t.animSpeed = b[21]; t.bonusSkillB = b[22]; t.patrolRadius = b[23]; t.aiState = b[24];
+        t.skillCount = b[25];
+        t.hp = in.readShort(); t.tileHeight = in.readShort(); t.mp = in.readShort(); t.moveRange = in.readShort();
+        t.attack = in.readShort(); t.defense = in.readShort(); t.magicPower = in.readShort(); t.speed = in.readShort();
+        t.expValue = in.readShort(); t.viewRange = in.readShort(); t.rewardGold = in.readShort();
+        t.rewardItemA = in.readShort(); t.rewardItemB = in.readShort(); t.rewardItemC = in.readShort();
+        return t;
+    }
+
+    /**
+     * A battle ends with what the hero gained: its level, maxima, experience, stats and skills
+     * come back into the template; hp and mp are full again at the next battle.
+     */
+    void keep(GameCanvas unit) {
+        level = unit.skillLevel;
+        hp = unit.maxHp;
+        mp = unit.maxMp;
+        tileHeight = unit.rangeLimitY;
+        moveRange = unit.moveRange;
+        attack = unit.attack;
+        defense = unit.defense;
+        magicPower = unit.magicPower;
+        speed = unit.speed;
+        expValue = unit.expValue;
+        viewRange = unit.viewRange;
+    }
+}

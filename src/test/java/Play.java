@@ -1,0 +1,80 @@
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host, as its players start it, and plays it: keys
+ * go to the canvas the MIDlet shows, and the checks wait for the frames that follow.
+ */
+public class Play {
+    static GameAppBase app;
+
+    interface Check {
+        boolean holds();
+    }
+
+    /**
+     * Starts the MIDlet once per test JVM and waits until its launcher has handed over to the game.
+     */
+    static synchronized GameAppBase launch() {
+        if (app == null) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameAppBase"});
+            app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
+            waitFor("the game canvas", () -> app.canvas != null, 20000);
+        }
+        return app;
+    }
+
+    /**
+     * A fresh game canvas on the running MIDlet, as a resume makes it, at its sound prompt.
+     */
+    static MathUtil fresh() {
+        launch().resumeGame();
+        MathUtil game = app.canvas;
+        waitFor("the sound prompt", () -> game.current == game.menuData && ResourceCache.state == 9, 10000);
+        return game;
+    }
+
+    /**
+     * A fresh game at its main menu, music off.
+     */
+    static MathUtil menu() {
+        MathUtil game = fresh();
+        press(-2, -6, -5);
+        return game;
+    }
+
+    static void waitFor(String what, Check check, int ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * Presses each key and waits for the frame that handled it.
+     */
+    static void press(int... keys) {
+        for (int key : keys) {
+            MathUtil game = app.canvas;
+            game.keyPressed(key);
+            frames(2);
+        }
+    }
+
+    static void frames(int n) {
+        MathUtil game = app.canvas;
+        int until = game.animTick + n;
+        waitFor(n + " frames", () -> game.animTick >= until && game.keys.isEmpty(), 10000);
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
