@@ -278,8 +278,21 @@ public abstract class ResourceCache {
         }
         for (int ty = y; ty < y + height; ty += tileHeight) {
             for (int tx = x; tx < x + width; tx += tileWidth) {
-                graphics.drawRGB(pixels, 0, tileWidth, tx, ty, Math.min(tileWidth, x + width - tx), Math.min(tileHeight, y + height - ty), true);
+                drawBlock(graphics, pixels, tileWidth, tx, ty, Math.min(tileWidth, x + width - tx), Math.min(tileHeight, y + height - ty));
             }
+        }
+    }
+
+    /**
+     * drawRGB cut to the 240 x 320 screen, which the host's drawRGB needs.
+     */
+    static void drawBlock(Graphics g, int[] pixels, int scan, int x, int y, int width, int height) {
+        int left = Math.max(x, -g.getTranslateX());
+        int top = Math.max(y, -g.getTranslateY());
+        int right = Math.min(x + width, 240 - g.getTranslateX());
+        int bottom = Math.min(y + height, 320 - g.getTranslateY());
+        if (left < right && top < bottom) {
+            g.drawRGB(pixels, (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, true);
         }
     }
 }

@@ -642,7 +642,7 @@ public class World extends ResourceCache {
             int[] shade = transform(new int[tileWidth * tileHeight], state == 4 ? 0x603060FF : state == 6 ? 0x60FF3030 : 0x6030FF60);
             for (int i = 0; i < marked.size(); i++) {
                 int[] cell = (int[]) marked.elementAt(i);
-                g.drawRGB(shade, 0, tileWidth, cell[0] * tileWidth, cell[1] * tileHeight, tileWidth, tileHeight, true);
+                drawBlock(g, shade, tileWidth, cell[0] * tileWidth, cell[1] * tileHeight, tileWidth, tileHeight);
             }
         }
         for (int i = 0; i < units.size(); i++) {

@@ -70,6 +70,19 @@ public class Play {
         waitFor(n + " frames", () -> game.animTick >= until && game.keys.isEmpty(), 10000);
     }
 
+    /**
+     * Whether the MIDlet has told its host it is done (the host's MIDlet keeps that in a field).
+     */
+    static boolean destroyed() {
+        try {
+            java.lang.reflect.Field field = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+            field.setAccessible(true);
+            return field.getBoolean(app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void sleep(int ms) {
         try {
             Thread.sleep(ms);
