@@ -43,6 +43,47 @@ public class Play {
         return game;
     }
 
+    /**
+     * A new game from a fresh title, in the camp.
+     */
+    static MathUtil newGame() {
+        MathUtil game = menu();
+        press(-1, -5);
+        waitFor("the camp", () -> game.current == game.settings && ResourceCache.state == -1, 5000);
+        return game;
+    }
+
+    /**
+     * A new game's first battle, at the player's first turn.
+     */
+    static World battle() {
+        MathUtil game = newGame();
+        press(-5);
+        waitFor("the battle", () -> game.current == game.battleState && ResourceCache.state == 3, 5000);
+        return World.battle;
+    }
+
+    /**
+     * Walks the battle's cursor to a cell with the arrow keys.
+     */
+    static void cursorTo(int x, int y) {
+        World world = World.battle;
+        while (world.cursorX != x || world.cursorY != y) {
+            press(world.cursorX < x ? -4 : world.cursorX > x ? -3 : world.cursorY < y ? -2 : -1);
+        }
+    }
+
+    /**
+     * Picks the hero on (fromX, fromY), walks it to (toX, toY) and waits for its action menu.
+     */
+    static void walk(int fromX, int fromY, int toX, int toY) {
+        cursorTo(fromX, fromY);
+        press(-6);
+        cursorTo(toX, toY);
+        press(-6);
+        waitFor("the action menu", () -> ResourceCache.state == 5, 5000);
+    }
+
     static void waitFor(String what, Check check, int ms) {
         long end = System.currentTimeMillis() + ms;
         while (!check.holds()) {
