@@ -284,15 +284,20 @@ public abstract class ResourceCache {
     }
 
     /**
-     * drawRGB cut to the 240 x 320 screen, which the host's drawRGB needs.
+     * drawRGB cut to the 240 x 320 screen and drawn with no translation in force, since the host's
+     * drawRGB neither clips nor translates.
      */
     static void drawBlock(Graphics g, int[] pixels, int scan, int x, int y, int width, int height) {
-        int left = Math.max(x, -g.getTranslateX());
-        int top = Math.max(y, -g.getTranslateY());
-        int right = Math.min(x + width, 240 - g.getTranslateX());
-        int bottom = Math.min(y + height, 320 - g.getTranslateY());
+        int dx = g.getTranslateX();
+        int dy = g.getTranslateY();
+        int left = Math.max(x + dx, 0);
+        int top = Math.max(y + dy, 0);
+        int right = Math.min(x + dx + width, 240);
+        int bottom = Math.min(y + dy + height, 320);
         if (left < right && top < bottom) {
-            g.drawRGB(pixels, (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, true);
+            g.translate(-dx, -dy);
+            g.drawRGB(pixels, (top - y - dy) * scan + left - x - dx, scan, left, top, right - left, bottom - top, true);
+            g.translate(dx, dy);
         }
     }
 }
