@@ -19,11 +19,6 @@ public class Inventory extends ResourceCache {
     byte cursor;
     String message;
 
-    public void bindContext(MathUtil context) {
-        this.context = context;
-        this.graphics = context.graphics;
-    }
-
     public void releaseImages() {
         context.release();
         images[17] = null;

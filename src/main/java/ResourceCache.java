@@ -55,7 +55,10 @@ public abstract class ResourceCache {
 
     public abstract void render();
 
-    public abstract void bindContext(MathUtil context);
+    public void bindContext(MathUtil context) {
+        this.context = context;
+        this.graphics = context.graphics;
+    }
 
     public abstract void releaseImages();
 

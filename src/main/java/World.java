@@ -52,11 +52,6 @@ public class World extends ResourceCache {
         items = new Vector();
     }
 
-    public void bindContext(MathUtil context) {
-        this.context = context;
-        this.graphics = context.graphics;
-    }
-
     public void releaseImages() {
         context.release();
         images[66] = null;
@@ -591,7 +586,10 @@ public class World extends ResourceCache {
      */
     void update() {
         stateTick++;
-        if (state == 40 || state == 5 || state == 43) {
+        if (state == 43 && message == null) {
+            message = "SP不足，無法行動";
+            stateTick = 0;
+        } else if (state == 40 || state == 5) {
             if (currentUnit.actionState == 4) {
                 return;
             }

@@ -84,8 +84,7 @@ public class BattleTest {
         assertEquals(5, soldier.posX);
         assertEquals(4, soldier.posY);
         assertTrue(priest.hp < priest.maxHp);
-        Play.waitFor("the player's turn", () -> ResourceCache.state == 3, 5000);
-        assertFalse(priest.attackedThisTurn);
+        Play.waitFor("the player's turn, the priest free to act", () -> ResourceCache.state == 3 && !priest.attackedThisTurn, 5000);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class Play {
         if (app == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameAppBase"});
             app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
-            waitFor("the game canvas", () -> app.canvas != null, 20000);
+            waitFor("the game canvas", () -> app.canvas != null && GameCanvas.getActiveDisplayable() == app.canvas, 20000);
         }
         return app;
     }
@@ -86,7 +86,9 @@ public class Play {
 
     static void waitFor(String what, Check check, int ms) {
         long end = System.currentTimeMillis() + ms;
-        while (!check.holds()) {
+        // The key queue is synchronized, and the game takes it at every frame: taking it here too
+        // makes what the frames wrote visible to this thread.
+        while ((app == null || app.canvas == null || app.canvas.keys.size() >= 0) && !check.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
