@@ -279,28 +279,13 @@ public abstract class ResourceCache {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = pixels[i] & 0xFF000000 | rgb & 0xFFFFFF;
         }
+        Image tile = Image.createRGBImage(pixels, tileWidth, tileHeight, true);
+        graphics.setClip(x, y, width, height);
         for (int ty = y; ty < y + height; ty += tileHeight) {
             for (int tx = x; tx < x + width; tx += tileWidth) {
-                drawBlock(graphics, pixels, tileWidth, tx, ty, Math.min(tileWidth, x + width - tx), Math.min(tileHeight, y + height - ty));
+                graphics.drawImage(tile, tx, ty, 0);
             }
         }
-    }
-
-    /**
-     * drawRGB cut to the 240 x 320 screen and drawn with no translation in force, since the host's
-     * drawRGB neither clips nor translates.
-     */
-    static void drawBlock(Graphics g, int[] pixels, int scan, int x, int y, int width, int height) {
-        int dx = g.getTranslateX();
-        int dy = g.getTranslateY();
-        int left = Math.max(x + dx, 0);
-        int top = Math.max(y + dy, 0);
-        int right = Math.min(x + dx + width, 240);
-        int bottom = Math.min(y + dy + height, 320);
-        if (left < right && top < bottom) {
-            g.translate(-dx, -dy);
-            g.drawRGB(pixels, (top - y - dy) * scan + left - x - dx, scan, left, top, right - left, bottom - top, true);
-            g.translate(dx, dy);
-        }
+        graphics.setClip(0, 0, 240, 320);
     }
 }

@@ -637,10 +637,10 @@ public class World extends ResourceCache {
         }
         Vector marked = state == 4 ? GameCanvas.reachableCells : state == 6 || state == 8 || state == 10 ? targets : null;
         if (marked != null) {
-            int[] shade = transform(new int[tileWidth * tileHeight], state == 4 ? 0x603060FF : state == 6 ? 0x60FF3030 : 0x6030FF60);
+            Image shade = Image.createRGBImage(transform(new int[tileWidth * tileHeight], state == 4 ? 0x603060FF : state == 6 ? 0x60FF3030 : 0x6030FF60), tileWidth, tileHeight, true);
             for (int i = 0; i < marked.size(); i++) {
                 int[] cell = (int[]) marked.elementAt(i);
-                drawBlock(g, shade, tileWidth, cell[0] * tileWidth, cell[1] * tileHeight, tileWidth, tileHeight);
+                g.drawImage(shade, cell[0] * tileWidth, cell[1] * tileHeight, 0);
             }
         }
         for (int i = 0; i < units.size(); i++) {
