@@ -668,8 +668,9 @@ public class World extends ResourceCache {
         g.setFont(SkillTable.smallFont);
         fillScreen(true, 0, 0, 0, 240, line + 2);
         g.setColor(0xFFFFFF);
-        g.drawString((state == 42 ? "敵方回合" : "我方回合") + "  天氣：" + WEATHER_NAMES[weather], 4, 1, 0);
-        GameCanvas unit = state == 42 ? currentUnit : unitAt(cursorX, cursorY);
+        boolean enemyTurn = currentUnit.team == GameCanvas.playerTeam;
+        g.drawString((enemyTurn ? "敵方回合" : "我方回合") + "  天氣：" + WEATHER_NAMES[weather], 4, 1, 0);
+        GameCanvas unit = enemyTurn ? currentUnit : unitAt(cursorX, cursorY);
         if (unit != null) {
             fillScreen(true, 0, 0, 320 - 3 * line - 4, 240, 3 * line + 4);
             Image head = headImages[unit.headIndex];

@@ -95,10 +95,7 @@ public class BattleTest {
         keepOnly(warrior, soldier);
         soldier.hp = 1;
         warrior.speed = (short) (2 * soldier.speed);
-        Play.walk(4, 2, 4, 6);
-        Play.press(-6);
-        Play.cursorTo(5, 7);
-        Play.press(-6);
+        Play.warriorAttacks();
         Play.waitFor("victory", () -> ResourceCache.state == 14, 5000);
         assertFalse(world.units.contains(soldier));
         assertTrue("the kill is worth experience", warrior.moveRange > 0);

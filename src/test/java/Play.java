@@ -84,6 +84,16 @@ public class Play {
         waitFor("the action menu", () -> ResourceCache.state == 5, 5000);
     }
 
+    /**
+     * The warrior walks from (4, 2) to (4, 6) and attacks the unit on (5, 7).
+     */
+    static void warriorAttacks() {
+        walk(4, 2, 4, 6);
+        press(-6);
+        cursorTo(5, 7);
+        press(-6);
+    }
+
     static void waitFor(String what, Check check, int ms) {
         long end = System.currentTimeMillis() + ms;
         // The key queue is synchronized, and the game takes it at every frame: taking it here too

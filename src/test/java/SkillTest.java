@@ -75,10 +75,7 @@ public class SkillTest {
         GameCanvas soldier = unit(5, 7);
         warrior.moveRange = 99;
         warrior.speed = (short) (2 * soldier.speed);
-        Play.walk(4, 2, 4, 6);
-        Play.press(-6);
-        Play.cursorTo(5, 7);
-        Play.press(-6);
+        Play.warriorAttacks();
         Play.waitFor("the level-up", () -> ResourceCache.state == 16, 5000);
         assertEquals(2, warrior.skillLevel);
         assertEquals(20, GameCanvas.dungeonLevel);
@@ -102,10 +99,7 @@ public class SkillTest {
         captain.hp = 1;
         warrior.speed = (short) (2 * captain.speed);
         int before = Inventory.countOf(97);
-        Play.walk(4, 2, 4, 6);
-        Play.press(-6);
-        Play.cursorTo(5, 7);
-        Play.press(-6);
+        Play.warriorAttacks();
         Play.waitFor("victory", () -> ResourceCache.state == 14, 5000);
         assertEquals(before + 1, Inventory.countOf(97));
     }
