@@ -151,7 +151,7 @@ public class World extends ResourceCache {
         int w = digits.getWidth() / 10;
         int h = digits.getHeight();
         int left = x - text.length() * w / 2;
-        g.setClip(cameraX, cameraY, 240, 320);
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), 240, 320);
         g.setFont(SkillTable.smallFont);
         for (int i = 0; i < text.length(); i++) {
             int digit = text.charAt(i) - '0';
@@ -164,7 +164,7 @@ public class World extends ResourceCache {
     }
 
     void drawIcon(int x, int y, Image icon, Graphics g, int rise) {
-        g.setClip(cameraX, cameraY, 240, 320);
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), 240, 320);
         g.drawImage(icon, x, y - rise, Graphics.BOTTOM | Graphics.LEFT);
     }
 
@@ -462,6 +462,7 @@ public class World extends ResourceCache {
                 } else if (fire && unit != null && unit.team == GameCanvas.teamId && !unit.attackedThisTurn) {
                     currentUnit = unit;
                     unit.refreshReachable();
+                    menuCursor = 0;
                     state = 4;
                 } else if (back) {
                     menuCursor = 0;
@@ -596,11 +597,8 @@ public class World extends ResourceCache {
             if (state == 40) {
                 state = 5;
             }
-            if (cursorX != currentUnit.posX || cursorY != currentUnit.posY) {
-                cursorX = currentUnit.posX;
-                cursorY = currentUnit.posY;
-                menuCursor = 0;
-            }
+            cursorX = currentUnit.posX;
+            cursorY = currentUnit.posY;
         } else if (state == 42 && currentUnit.actionState != 4) {
             nextEnemy();
         } else if (state == 11) {
@@ -627,8 +625,11 @@ public class World extends ResourceCache {
         Graphics g = graphics;
         viewColumn = cameraX / tileWidth;
         viewRow = cameraY / tileHeight;
+        // Walking units move the camera while they draw, so the view is kept to undo it.
+        int viewX = cameraX;
+        int viewY = cameraY;
         g.setClip(0, 0, 240, 320);
-        g.translate(-cameraX, -cameraY);
+        g.translate(-viewX, -viewY);
         for (int x = viewColumn; x <= viewColumn + 240 / tileWidth && x < columns; x++) {
             for (int y = viewRow; y <= viewRow + 320 / tileHeight && y < rows; y++) {
                 g.setColor((x + y) % 2 == 0 ? WEATHER_COLOURS[weather] : WEATHER_COLOURS[weather] + 0x080808);
@@ -646,7 +647,7 @@ public class World extends ResourceCache {
         for (int i = 0; i < units.size(); i++) {
             ((GameCanvas) units.elementAt(i)).drawMonster(g);
         }
-        g.setClip(cameraX, cameraY, 240, 320);
+        g.setClip(viewX, viewY, 240, 320);
         for (int i = particles.size() - 1; i >= 0; i--) {
             if (!((EffectParticle) particles.elementAt(i)).draw(g)) {
                 particles.removeElementAt(i);
@@ -656,7 +657,7 @@ public class World extends ResourceCache {
             g.setColor(0xFFFF00);
             g.drawRect(cursorX * tileWidth, cursorY * tileHeight, tileWidth - 1, tileHeight - 1);
         }
-        g.translate(cameraX, cameraY);
+        g.translate(viewX, viewY);
         drawPanel(g);
         update();
         frameEvents = 0;

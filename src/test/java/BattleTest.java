@@ -188,5 +188,12 @@ public class BattleTest {
         walker.setPathPoints(new int[][] {{18, 2, 0}, {19, 2, 0}});
         walker.drawMonster(Play.app.canvas.graphics);
         assertEquals("walking right stops at the right edge", 20 * 24 - 240, World.cameraX);
+
+        world.follow(10, 2);
+        walker.posX = 16;
+        walker.setPathPoints(new int[][] {{16, 2, 0}, {17, 2, 0}});
+        Play.waitFor("the walk", () -> walker.actionState != 4, 5000);
+        assertTrue("the view follows the walk", World.cameraX > 10 * 24 + 12 - 120);
+        assertEquals("and the drawing's offset is undone", 0, Play.app.canvas.graphics.getTranslateX());
     }
 }
