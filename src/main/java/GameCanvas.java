@@ -1359,6 +1359,13 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     this.elapsedMs += this.frameRate;
                 } else this.elapsedMs += this.frameRate;
+            } else {
+                // A hidden canvas waits a frame before it asks again; spinning on isShown() never
+                // let the host's showing of it be seen, and the game sometimes never started.
+                try {
+                    Thread.sleep(this.frameRate);
+                } catch (Exception ex) {
+                }
             }
         }
         // Raising startupStage to 1 unlocks getResourceStream, currentTimeOrZero and

@@ -19,7 +19,7 @@ public class Play {
         if (app == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameAppBase"});
             app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
-            waitFor("the game canvas", () -> app.canvas != null && GameCanvas.getActiveDisplayable() == app.canvas, 60000);
+            waitFor("the game canvas", () -> app.canvas != null && GameCanvas.getActiveDisplayable() == app.canvas, 20000);
         }
         return app;
     }
