@@ -50,6 +50,22 @@ public class BattleTest {
     }
 
     @Test
+    public void aHeroShortOfSpEndsItsTurnOnArrival() {
+        Play.battle();
+        GameCanvas warrior = unit(4, 2);
+        warrior.tileHeight = (short) (GameCanvas.patrolRadius - 1);
+        Play.cursorTo(4, 2);
+        Play.press(-6);
+        Play.cursorTo(4, 4);
+        Play.press(-6);
+        Play.waitFor("the tired hero's message", () -> ResourceCache.state == 43 && World.battle.message != null, 5000);
+        assertTrue(warrior.attackedThisTurn);
+        Play.press(-5);
+        assertEquals(3, ResourceCache.state);
+        assertEquals(3, warrior.actionState);
+    }
+
+    @Test
     public void anAttackThatHitsTakesTheDamageOfCase0() {
         Play.battle();
         GameCanvas warrior = unit(4, 2);
