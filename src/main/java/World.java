@@ -368,9 +368,7 @@ public class World extends ResourceCache {
 
     void afterAction() {
         if (side(GameCanvas.playerTeam).isEmpty()) {
-            for (int i = 0; i < MonsterState.monsterCache.size(); i++) {
-                keep((GameCanvas) MonsterState.monsterCache.elementAt(i));
-            }
+            keepParty();
             message = "勝利！";
             for (int i = 0; i < items.size(); i++) {
                 short item = (short) ((Integer) items.elementAt(i)).intValue();
@@ -404,8 +402,14 @@ public class World extends ResourceCache {
         startEnemyTurn();
     }
 
-    static void keep(GameCanvas hero) {
-        ((MonsterTemplate) MonsterState.monsterList.elementAt(hero.monsterId)).keep(hero);
+    /**
+     * Every hero of the battle gives what it gained back to its template.
+     */
+    static void keepParty() {
+        for (int i = 0; i < MonsterState.monsterCache.size(); i++) {
+            GameCanvas hero = (GameCanvas) MonsterState.monsterCache.elementAt(i);
+            ((MonsterTemplate) MonsterState.monsterList.elementAt(hero.monsterId)).keep(hero);
+        }
     }
 
     /**
@@ -538,9 +542,7 @@ public class World extends ResourceCache {
                 break;
             case 13:
                 if (fire) {
-                    for (int i = 0; i < MonsterState.monsterCache.size(); i++) {
-                        keep((GameCanvas) MonsterState.monsterCache.elementAt(i));
-                    }
+                    keepParty();
                     MonsterState.slotMode = 1;
                     saveSlot(menuCursor);
                     message = "已存入存檔" + (menuCursor + 1);
