@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -563,6 +564,10 @@ public class GameScreen extends ResourceCache {
       this.graphics.setColor(16777215);
       this.graphics.setClip(0, 0, 240, 320);
       this.graphics.drawImage(this.logoImage, 120 - this.logoImage.getWidth() / 2, 160 - this.logoImage.getHeight() / 2, 0);
+
+      for(int i = 0; i < SkillTable.titleLines.length; ++i) {
+         this.graphics.drawString(SkillTable.titleLines[i], 120, 160 + this.logoImage.getHeight() / 2 + i * (SkillTable.smallFont.getHeight() + 1), Graphics.TOP | Graphics.HCENTER);
+      }
    }
 
    public void loadEntry(int index) {
