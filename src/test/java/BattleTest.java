@@ -210,6 +210,7 @@ public class BattleTest {
         walker.setPathPoints(new int[][] {{16, 2, 0}, {17, 2, 0}});
         Play.waitFor("the walk", () -> walker.actionState != 4, 5000);
         assertTrue("the view follows the walk", World.cameraX > 10 * 24 + 12 - 120);
-        assertEquals("and the drawing's offset is undone", 0, Play.app.canvas.graphics.getTranslateX());
+        // Between frames: a frame being drawn holds the view's offset.
+        Play.waitFor("the drawing's offset undone", () -> Play.app.canvas.graphics.getTranslateX() == 0, 2000);
     }
 }
