@@ -107,11 +107,11 @@ class BattleSystem {
                     attacker.tempValue = 1;
                 }
                 // Example: at levels 5 against 7, not paused, with the target defeated, (8+4)*3 =
-                // 36, so moveRange gains 3.
+                // 36, so moveRange gains 3, and 1 more as the remainder 6 reaches the threshold.
                 attacker.moveRange += attacker.tempValue / 10;
                 // the remainder adds one more point when it reaches the threshold
                 if ((attacker.tempValue % 10 < 10) && (attacker.tempValue % 10 > 0)) {
-                    if (attacker.tempValue >= World.roundUpThreshold) {
+                    if (attacker.tempValue % 10 >= World.roundUpThreshold) {
                         attacker.moveRange++;
                     }
                 }

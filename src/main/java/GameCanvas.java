@@ -280,8 +280,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     /**
      * monster.bin holds a 2-byte header, then 40-byte records, with record n at offset 2 + 40n; id
-     * 3 starts at 122. monsterData is assigned before read runs, so a failed or short read leaves
-     * zeros in the buffer. Exceptions are swallowed.
+     * 3 starts at 122. monsterData is assigned before read runs, so a failed read or a short file
+     * leaves zeros in the buffer. Exceptions are swallowed.
      */
     private void readMonsterData(final int the_monster_id) {
         DataInputStream di = null;
@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas implements Runnable
             di.readShort();
             di.skipBytes(the_monster_id * 40);
             buffer = new byte[40];
-            di.read(this.monsterData = buffer, 0, buffer.length);
+            di.readFully(this.monsterData = buffer, 0, buffer.length);
             di.close();
             di = null;
         }
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 // Arrival needs an offset to hit ± tile size exactly, so tile sizes must be
                 // multiples of 4 and fit in a byte. With 24-px tiles a step takes 6 frames.
-                if (this.offsetX == -World.tileWidth || this.offsetX == World.tileWidth || this.offsetY == -World.tileHeight || this.offsetY == World.tileWidth) {
+                if (this.offsetX == -World.tileWidth || this.offsetX == World.tileWidth || this.offsetY == -World.tileHeight || this.offsetY == World.tileHeight) {
                     this.offsetX = 0;
                     this.offsetY = 0;
                     this.posX = this.pathPoints[this.pathIndex][0];
@@ -672,7 +672,7 @@ public class GameCanvas extends Canvas implements Runnable
      * pattern decides.
      */
     public boolean canAttackTarget(final GameCanvas the_monster) {
-        if (this.actionState == 7) {
+        if (the_monster.actionState == 7) {
             return false;
         }
         if (this.team != the_monster.team) {

@@ -447,7 +447,7 @@ public class GameScreen extends ResourceCache {
 
             // Bytes 1-4 are also read as a big-endian int, stored plus one.
             if(record.length != 1) {
-               stageValues[i] = (record[1] << 24 | record[2] << 16 | record[3] << 8 | record[4] & 255) - 1;
+               stageValues[i] = (record[1] << 24 | (record[2] & 255) << 16 | (record[3] & 255) << 8 | record[4] & 255) - 1;
             }
          }
 
@@ -710,7 +710,7 @@ public class GameScreen extends ResourceCache {
          // Entry n starts at byte 1 + n * 52, so entry 3 starts at 157.
          stream.skipBytes(index * entrySize);
          this.entryBytes = new byte[entrySize];
-         stream.read(this.entryBytes, 0, this.entryBytes.length);
+         stream.readFully(this.entryBytes, 0, this.entryBytes.length);
          stream.close();
       } catch (IOException e) {
          e.printStackTrace();

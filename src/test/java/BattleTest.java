@@ -185,6 +185,9 @@ public class BattleTest {
         int[] target = soldier.findClosestTarget(World.battle.units);
         assertEquals(4, target[0]);
         assertEquals(7, target[1]);
+        first.actionState = 7;
+        target = soldier.findClosestTarget(World.battle.units);
+        assertEquals("a dead unit is no target", 6, target[0]);
     }
 
     @Test

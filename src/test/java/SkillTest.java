@@ -155,7 +155,7 @@ public class SkillTest {
         GameCanvas foe = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.teamId);
         int[][] cases = {
             // attacker level, target level, paused, target hp, gain
-            {1, 3, 0, 10, 2}, {5, 1, 0, 10, 0}, {5, 1, 0, 0, 2}, {1, 2, 0, 10, 1}, {5, 1, 1, 10, 1}, {1, 3, 1, 10, 2}, {1, 3, 1, 0, 6}};
+            {1, 3, 0, 10, 1}, {5, 1, 0, 10, 0}, {5, 1, 0, 0, 1}, {1, 2, 0, 10, 1}, {5, 1, 1, 10, 1}, {1, 3, 1, 10, 2}, {1, 3, 1, 0, 5}};
         for (int[] c : cases) {
             hero.skillLevel = (byte) c[0];
             foe.skillLevel = (byte) c[1];
