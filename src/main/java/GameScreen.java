@@ -398,12 +398,9 @@ public class GameScreen extends ResourceCache {
          saveFlags[i] = -1;
       }
 
-      Object unused = null;
-      Object unusedAlt = null;
-
       RecordStore store;
       try {
-         store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", true);
+         store = RecordStore.openRecordStore(STORE, true);
          // A fresh store returns right after seeding, so every slot stays -1.
          if(store.getNumRecords() == 0) {
             // A new store gets three empty slot records and a fourth record holding the int 1.
@@ -421,8 +418,6 @@ public class GameScreen extends ResourceCache {
             out.close();
             store.addRecord(versionData, 0, versionData.length);
             store.closeRecordStore();
-            Object unusedData = null;
-            Object unusedStream = null;
             return;
          }
       } catch (Exception e) {
@@ -445,22 +440,18 @@ public class GameScreen extends ResourceCache {
                in.close();
             }
 
-            // Bytes 1-4 are also read as a big-endian int, stored plus one.
+            // Bytes 1-4 are also read as a big-endian int, stored less one.
             if(record.length != 1) {
                stageValues[i] = (record[1] << 24 | (record[2] & 255) << 16 | (record[3] & 255) << 8 | record[4] & 255) - 1;
             }
          }
 
-         Object unusedRecord = null;
-         byte[] versionRecord = store.getRecord(versionRecordId);
+         store.getRecord(versionRecordId);
          store.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
          return;
       }
-
-      Object unusedIn = null;
-      Object unusedOut = null;
    }
 
    // The title drops in over ten frames, shakes for three, then the four sprites animate.
@@ -634,8 +625,6 @@ public class GameScreen extends ResourceCache {
       } catch (IOException e) {
          e.printStackTrace();
       }
-
-      Object unused = null;
    }
 
    public void applyItemBonus(int index, int itemId) {
@@ -696,12 +685,7 @@ public class GameScreen extends ResourceCache {
    }
 
    public void readGeneralData(int index) {
-      Class type = this.getClass();
-      String path = "/general.bin";
-      Class owner = type;
-      Object unused = null;
-      Object unusedAlt = null;
-      DataInputStream stream = new DataInputStream(GameCanvas.getResourceStream(owner, path));
+      DataInputStream stream = new DataInputStream(GameCanvas.getResourceStream(this.getClass(), "/general.bin"));
 
       try {
          // One header byte, followed by 52-byte entries.
