@@ -153,72 +153,52 @@ class BattleSystem {
                         attacker.skillLevel++;
                         attacker.maxHp += 16;
                         attacker.maxMp += 6;
-                        attacker.rangeLimitY = attacker.rangeLimitY;
                         // Subtracting 100 keeps any points above 100 for the next level.
                         attacker.moveRange -= 100;
                         attacker.attackRange = 100;
                         attacker.attack += 2;
                         attacker.defense += 2;
                         attacker.magicPower += 1;
-                        attacker.speed = attacker.speed;
-                        attacker.expValue = attacker.expValue;
-                        attacker.viewRange = attacker.viewRange;
                         break;
                     case 1:
                         attacker.skillLevel++;
                         attacker.maxHp += 10;
                         attacker.maxMp += 9;
-                        attacker.rangeLimitY = attacker.rangeLimitY;
                         attacker.moveRange -= 100;
                         attacker.attackRange = 100;
                         attacker.attack += 1;
                         attacker.defense += 1;
                         attacker.magicPower += 2;
-                        attacker.speed = attacker.speed;
-                        attacker.expValue = attacker.expValue;
-                        attacker.viewRange = attacker.viewRange;
                         break;
                     case 2:
                         attacker.skillLevel++;
                         attacker.maxHp += 8;
                         attacker.maxMp += 11;
-                        attacker.rangeLimitY = attacker.rangeLimitY;
                         attacker.moveRange -= 100;
                         attacker.attackRange = 100;
                         attacker.attack += 1;
                         attacker.defense += 1;
                         attacker.magicPower += 2;
-                        attacker.speed = attacker.speed;
-                        attacker.expValue = attacker.expValue;
-                        attacker.viewRange = attacker.viewRange;
                         break;
                     case 3:
                         attacker.skillLevel++;
                         attacker.maxHp += 21;
                         attacker.maxMp += 3;
-                        attacker.rangeLimitY = attacker.rangeLimitY;
                         attacker.moveRange -= 100;
                         attacker.attackRange = 100;
                         attacker.attack += 3;
                         attacker.defense += 3;
                         attacker.magicPower += 1;
-                        attacker.speed = attacker.speed;
-                        attacker.expValue = attacker.expValue;
-                        attacker.viewRange = attacker.viewRange;
                         break;
                     case 4:
                         attacker.skillLevel++;
                         attacker.maxHp += 12;
                         attacker.maxMp += 5;
-                        attacker.rangeLimitY = attacker.rangeLimitY;
                         attacker.moveRange -= 100;
                         attacker.attackRange = 100;
                         attacker.attack += 2;
                         attacker.defense += 1;
                         attacker.magicPower += 1;
-                        attacker.speed = attacker.speed;
-                        attacker.expValue = attacker.expValue;
-                        attacker.viewRange = attacker.viewRange;
                         break;
                 }
                 MonsterTemplate nt = (MonsterTemplate) (MonsterState.monsterList.elementAt(attacker.monsterId));

@@ -166,7 +166,6 @@ public class GameCanvas extends Canvas implements Runnable
         this.expValue = the_template.expValue;
         this.viewRange = the_template.viewRange;
         this.skillIds = new byte[7];
-        this.skillIds = new byte[7];
         for (int idx = 0; idx < 7; ++idx) {
             this.skillIds[idx] = -1;
         }
