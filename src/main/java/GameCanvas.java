@@ -65,8 +65,8 @@ public class GameCanvas extends Canvas implements Runnable
     public static int globalTick;
     public static int animationLength;
     public static Random random = new Random();
-    static byte teamId = 0;
-    static byte playerTeam = 1;
+    static byte heroTeam = 0;
+    static byte enemyTeam = 1;
     static Image effectImage;
     static Image bossImage;
     static Image shadowImage;
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas implements Runnable
         this.moveDirection = moveDir;
         this.team = teamIn;
         this.actionState = 5;
-        if (teamIn == GameCanvas.playerTeam) {
+        if (teamIn == GameCanvas.enemyTeam) {
             this.loadMonster(this.monsterId);
         }
     }
@@ -373,9 +373,9 @@ public class GameCanvas extends Canvas implements Runnable
                     ++this.pathIndex;
                 }
             }
-            else if (this.team == GameCanvas.teamId) {
+            else if (this.team == GameCanvas.heroTeam) {
                 this.actionState = 5;
-                if (this.team == GameCanvas.playerTeam) {
+                if (this.team == GameCanvas.enemyTeam) {
                     this.attackedThisTurn = true;
                 }
                 else {
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Scans only units on team teamId that this unit can attack. The highest score wins and ties
+     * Scans only units on team heroTeam that this unit can attack. The highest score wins and ties
      * keep the first one found. This writes to scratchCell, so scratchCell must already exist; any
      * of the cell-listing methods creates it.
      */
@@ -561,7 +561,7 @@ public class GameCanvas extends Canvas implements Runnable
         final Enumeration l_units = i_gm.elements();
         while (l_units.hasMoreElements()) {
             final GameCanvas gm = (GameCanvas) l_units.nextElement();
-            if (gm.team == GameCanvas.teamId && this.canAttackTarget(gm)) {
+            if (gm.team == GameCanvas.heroTeam && this.canAttackTarget(gm)) {
                 this.scratchCell[2] = this.scoreTarget(gm);
                 if (this.scratchCell[2] <= l_target[2]) {
                     continue;
@@ -654,12 +654,12 @@ public class GameCanvas extends Canvas implements Runnable
         }
         GameCanvas.targetMonster = World.battle.unitAt(the_column, the_row);
         if (GameCanvas.targetMonster != null) {
-            if (World.battle.currentUnit.team == GameCanvas.playerTeam) {
-                if (GameCanvas.targetMonster.team == GameCanvas.teamId) {
+            if (World.battle.currentUnit.team == GameCanvas.enemyTeam) {
+                if (GameCanvas.targetMonster.team == GameCanvas.heroTeam) {
                     return 1000;
                 }
             }
-            else if (World.battle.currentUnit.team == GameCanvas.teamId && GameCanvas.targetMonster.team == GameCanvas.playerTeam) {
+            else if (World.battle.currentUnit.team == GameCanvas.heroTeam && GameCanvas.targetMonster.team == GameCanvas.enemyTeam) {
                 return 1000;
             }
         }

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The battle screen (MathUtil.battleState) and, as World.battle, the battle in progress: a map of
  * columns x rows cells of tileWidth x tileHeight pixels seen through a 240 x 320 view at cameraX,
- * cameraY, the units of both sides (heroes are team GameCanvas.teamId, the computer's units
- * GameCanvas.playerTeam) and the dust of their steps. Its states are those of ResourceCache.state:
+ * cameraY, the units of both sides (heroes are team GameCanvas.heroTeam, the computer's units
+ * GameCanvas.enemyTeam) and the dust of their steps. Its states are those of ResourceCache.state:
  * 3 the cursor, 4 a hero's destination, 40 a hero walking, 5 the action menu, 6 the attack's
  * target, 7 the skills, 8 a skill's target, 9 the items, 10 an item's target, 11 an action playing
  * out, 42 an enemy walking, 13 saving, 14 victory, 15 defeat, 16 a level-up, 43 a hero too tired
@@ -88,7 +88,7 @@ public class World extends ResourceCache {
                     GameCanvas hero = new GameCanvas((MonsterTemplate) MonsterState.monsterList.elementAt(i));
                     hero.posX = x;
                     hero.posY = y;
-                    hero.team = GameCanvas.teamId;
+                    hero.team = GameCanvas.heroTeam;
                     hero.moveDirection = 4;
                     if (SpriteCache.sprites[hero.spriteIndex] == null) {
                         SpriteCache.sprites[hero.spriteIndex] = new SpriteAnim("/npcSpx/" + hero.spriteIndex + ".sprite", "/npcSpx/" + hero.spriteIndex + ".png");
@@ -102,7 +102,7 @@ public class World extends ResourceCache {
                 }
             }
             for (int n = in.readByte(); n > 0; n--) {
-                units.addElement(new GameCanvas(in.readByte(), in.readByte(), in.readByte(), in.readByte(), GameCanvas.playerTeam));
+                units.addElement(new GameCanvas(in.readByte(), in.readByte(), in.readByte(), in.readByte(), GameCanvas.enemyTeam));
             }
             in.close();
         } catch (IOException e) {
@@ -259,7 +259,7 @@ public class World extends ResourceCache {
      */
     void orderByDistance() {
         Vector cells = GameCanvas.reachableCells;
-        Vector heroes = side(GameCanvas.teamId);
+        Vector heroes = side(GameCanvas.heroTeam);
         for (int i = 0; i < cells.size(); i++) {
             int[] cell = (int[]) cells.elementAt(i);
             cell[2] = 1000;
@@ -282,7 +282,7 @@ public class World extends ResourceCache {
             unit.attackedThisTurn = false;
             unit.actionState = 5;
         }
-        currentUnit = (GameCanvas) side(GameCanvas.teamId).elementAt(0);
+        currentUnit = (GameCanvas) side(GameCanvas.heroTeam).elementAt(0);
         follow(currentUnit.posX, currentUnit.posY);
         state = 3;
     }
@@ -291,7 +291,7 @@ public class World extends ResourceCache {
      * Key 0: the cursor jumps to the next hero that has not acted.
      */
     void nextHero() {
-        Vector heroes = side(GameCanvas.teamId);
+        Vector heroes = side(GameCanvas.heroTeam);
         int at = heroes.indexOf(unitAt(cursorX, cursorY));
         for (int i = 1; i <= heroes.size(); i++) {
             GameCanvas hero = (GameCanvas) heroes.elementAt((at + i) % heroes.size());
@@ -303,7 +303,7 @@ public class World extends ResourceCache {
     }
 
     void startEnemyTurn() {
-        enemyQueue = side(GameCanvas.playerTeam);
+        enemyQueue = side(GameCanvas.enemyTeam);
         nextEnemy();
     }
 
@@ -338,7 +338,7 @@ public class World extends ResourceCache {
      * defeated enemy's drops and may level up; then the battle goes on or ends.
      */
     void resolve() {
-        if (actor.team == GameCanvas.teamId && target.team == GameCanvas.playerTeam) {
+        if (actor.team == GameCanvas.heroTeam && target.team == GameCanvas.enemyTeam) {
             BattleSystem.applySkill(4, actor, target);
             if (target.hp <= 0) {
                 BattleSystem.applySkill(6, actor, target);
@@ -367,7 +367,7 @@ public class World extends ResourceCache {
     }
 
     void afterAction() {
-        if (side(GameCanvas.playerTeam).isEmpty()) {
+        if (side(GameCanvas.enemyTeam).isEmpty()) {
             keepParty();
             message = "勝利！";
             for (int i = 0; i < items.size(); i++) {
@@ -377,11 +377,11 @@ public class World extends ResourceCache {
             }
             stateTick = 0;
             state = 14;
-        } else if (side(GameCanvas.teamId).isEmpty()) {
+        } else if (side(GameCanvas.heroTeam).isEmpty()) {
             message = "全軍覆沒";
             stateTick = 0;
             state = 15;
-        } else if (actor.team == GameCanvas.teamId) {
+        } else if (actor.team == GameCanvas.heroTeam) {
             heroDone(actor);
         } else {
             nextEnemy();
@@ -391,7 +391,7 @@ public class World extends ResourceCache {
     void heroDone(GameCanvas hero) {
         hero.attackedThisTurn = true;
         hero.actionState = 3;
-        Vector heroes = side(GameCanvas.teamId);
+        Vector heroes = side(GameCanvas.heroTeam);
         for (int i = 0; i < heroes.size(); i++) {
             if (!((GameCanvas) heroes.elementAt(i)).attackedThisTurn) {
                 state = 3;
@@ -463,7 +463,7 @@ public class World extends ResourceCache {
             case 3:
                 if (key == Canvas.KEY_NUM0) {
                     nextHero();
-                } else if (fire && unit != null && unit.team == GameCanvas.teamId && !unit.attackedThisTurn) {
+                } else if (fire && unit != null && unit.team == GameCanvas.heroTeam && !unit.attackedThisTurn) {
                     currentUnit = unit;
                     unit.refreshReachable();
                     menuCursor = 0;
@@ -487,7 +487,7 @@ public class World extends ResourceCache {
                 }
                 break;
             case 6:
-                if (fire && unit != null && unit.team == GameCanvas.playerTeam && contains(targets, cursorX, cursorY)) {
+                if (fire && unit != null && unit.team == GameCanvas.enemyTeam && contains(targets, cursorX, cursorY)) {
                     moveToward(cursorX, cursorY);
                 } else if (back) {
                     follow(currentUnit.posX, currentUnit.posY);
@@ -506,7 +506,7 @@ public class World extends ResourceCache {
                 break;
             case 8:
                 if (fire && unit != null && contains(targets, cursorX, cursorY)
-                        && (unit.team == GameCanvas.teamId) == (MonsterTable.skills[GameCanvas.templateIndex].kind == 1)) {
+                        && (unit.team == GameCanvas.heroTeam) == (MonsterTable.skills[GameCanvas.templateIndex].kind == 1)) {
                     currentUnit.mp -= MonsterTable.skills[GameCanvas.templateIndex].cost;
                     GameCanvas.useBossImage = false;
                     begin(unit);
@@ -527,7 +527,7 @@ public class World extends ResourceCache {
                 }
                 break;
             case 10:
-                if (fire && unit != null && unit.team == GameCanvas.teamId && contains(targets, cursorX, cursorY)) {
+                if (fire && unit != null && unit.team == GameCanvas.heroTeam && contains(targets, cursorX, cursorY)) {
                     ListEntry entry = (ListEntry) Inventory.entries.elementAt(selectedIndex);
                     GameCanvas.useBossImage = true;
                     begin(unit);
@@ -671,7 +671,7 @@ public class World extends ResourceCache {
         g.setFont(SkillTable.smallFont);
         fillScreen(true, 0, 0, 0, 240, line + 2);
         g.setColor(0xFFFFFF);
-        boolean enemyTurn = currentUnit.team == GameCanvas.playerTeam;
+        boolean enemyTurn = currentUnit.team == GameCanvas.enemyTeam;
         g.drawString((enemyTurn ? "敵方回合" : "我方回合") + "  天氣：" + WEATHER_NAMES[weather], 4, 1, 0);
         GameCanvas unit = enemyTurn ? currentUnit : unitAt(cursorX, cursorY);
         if (unit != null) {
@@ -680,8 +680,8 @@ public class World extends ResourceCache {
             if (head != null) {
                 g.drawImage(head, 4, 320 - 3 * line - 2, 0);
             }
-            g.setColor(unit.team == GameCanvas.teamId ? 0x80C0FF : 0xFF8080);
-            g.drawString((unit.team == GameCanvas.teamId ? "" : "敵") + CLASS_NAMES[unit.skinId % CLASS_NAMES.length] + " Lv" + unit.skillLevel, 48, 320 - 3 * line - 2, 0);
+            g.setColor(unit.team == GameCanvas.heroTeam ? 0x80C0FF : 0xFF8080);
+            g.drawString((unit.team == GameCanvas.heroTeam ? "" : "敵") + CLASS_NAMES[unit.skinId % CLASS_NAMES.length] + " Lv" + unit.skillLevel, 48, 320 - 3 * line - 2, 0);
             g.setColor(0xFFFFFF);
             g.drawString("HP " + unit.hp + "/" + unit.maxHp + "  MP " + unit.mp + "/" + unit.maxMp, 48, 320 - 2 * line - 2, 0);
             g.drawString("SP " + unit.tileHeight + "  EXP " + unit.moveRange + "/" + unit.attackRange, 48, 320 - line - 2, 0);
@@ -712,7 +712,7 @@ public class World extends ResourceCache {
             drawEntry(menuCursor);
         }
         GameCanvas forecast = state == 6 || state == 8 ? unitAt(cursorX, cursorY) : null;
-        if (forecast != null && forecast.team == GameCanvas.playerTeam && contains(targets, cursorX, cursorY)) {
+        if (forecast != null && forecast.team == GameCanvas.enemyTeam && contains(targets, cursorX, cursorY)) {
             int kind = state == 6 ? -3 : MonsterTable.skills[GameCanvas.templateIndex].kind == 0 ? -2 : MonsterTable.skills[GameCanvas.templateIndex].kind == 2 ? -1 : 0;
             if (kind < 0) {
                 BattleSystem.applySkill(kind, currentUnit, forecast);

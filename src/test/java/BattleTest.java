@@ -34,8 +34,8 @@ public class BattleTest {
         assertEquals(27, World.rows);
         assertEquals(8, world.units.size());
         GameCanvas warrior = unit(4, 2);
-        assertEquals(GameCanvas.teamId, warrior.team);
-        assertEquals(GameCanvas.playerTeam, unit(5, 7).team);
+        assertEquals(GameCanvas.heroTeam, warrior.team);
+        assertEquals(GameCanvas.enemyTeam, unit(5, 7).team);
         Play.cursorTo(4, 2);
         Play.press(-6);
         assertEquals(4, ResourceCache.state);

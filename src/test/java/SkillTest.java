@@ -151,8 +151,8 @@ public class SkillTest {
     @Test
     public void experienceDependsOnTheLevelGapThePauseAndTheKill() {
         Play.launch();
-        GameCanvas hero = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.teamId);
-        GameCanvas foe = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.teamId);
+        GameCanvas hero = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.heroTeam);
+        GameCanvas foe = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.heroTeam);
         int[][] cases = {
             // attacker level, target level, paused, target hp, gain
             {1, 3, 0, 10, 1}, {5, 1, 0, 10, 0}, {5, 1, 0, 0, 1}, {1, 2, 0, 10, 1}, {5, 1, 1, 10, 1}, {1, 3, 1, 10, 2}, {1, 3, 1, 0, 5}};
@@ -171,8 +171,8 @@ public class SkillTest {
     @Test
     public void theHitChanceFollowsTheSpeedBands() {
         Play.launch();
-        GameCanvas hero = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.teamId);
-        GameCanvas foe = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.teamId);
+        GameCanvas hero = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.heroTeam);
+        GameCanvas foe = new GameCanvas((byte) 0, (byte) 0, 0, (byte) 4, GameCanvas.heroTeam);
         foe.speed = 10;
         int[][] bands = {{20, 100}, {15, 95}, {10, 90}, {8, 78}, {4, 59}};
         for (int[] band : bands) {
