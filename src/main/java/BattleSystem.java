@@ -1,5 +1,5 @@
 /**
- * These are the combat formulas. Skill cases read MonsterTable.skills[GameCanvas.templateIndex],
+ * These are the combat formulas. Skill cases read MonsterTable.skills[GameCanvas.selectedSkill],
  * and World.weather indexes four-entry rows, so both must be set, with weather from 0 to 3,
  * before calling.
  */
@@ -20,7 +20,7 @@ class BattleSystem {
                 // only the product. With power 30, magic gap 10, level 5, bonus 10 and range 10
                 // the result is 20 + 25*100/100 = 45. It is not clamped, so it can be zero or
                 // negative.
-                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) / 100);
+                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[World.weather])) / 100);
                 break;
             case -3:
                 // Unlike case 0, this leaves out the fixed factor 13 and the random roll. Base 45
@@ -29,7 +29,7 @@ class BattleSystem {
                 break;
             case -1:
                 // This is case 3 at a roll of 100, using 3/5 of attack plus 2/5 of magic.
-                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) / 100);
+                attacker.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[World.weather])) / 100);
                 break;
             case 0:
                 // All factors are multiplied before the single division so precision is kept. With
@@ -48,7 +48,7 @@ class BattleSystem {
             case 1:
                 // This has the same shape as -2 plus the 90 to 110 roll, so the divisor grows to
                 // 10000.
-                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) * (MathUtil.random(90, 110)) / 10000);
+                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.magicPower - target.magicPower + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[World.weather])) * (MathUtil.random(90, 110)) / 10000);
                 if (target.pendingDamage < 1) {
                     target.pendingDamage = 1;
                 }
@@ -59,7 +59,7 @@ class BattleSystem {
                 break;
             case 2:
                 // healing, capped at the target's maximum
-                target.pendingDamage = (2 * attacker.magicPower + MonsterTable.skills[GameCanvas.templateIndex].power) * (MathUtil.random(90, 110)) / 100;
+                target.pendingDamage = (2 * attacker.magicPower + MonsterTable.skills[GameCanvas.selectedSkill].power) * (MathUtil.random(90, 110)) / 100;
                 target.hp += target.pendingDamage;
                 // pendingDamage is cut to the amount actually healed. Magic 20, power 30 and roll
                 // 100 heal 70, but at hp 90 of 120 only 30 is kept.
@@ -69,7 +69,7 @@ class BattleSystem {
                 }
                 break;
             case 3:
-                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.templateIndex].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.templateIndex].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.templateIndex].skill_range[World.weather])) * (MathUtil.random(90, 110)) / 10000);
+                target.pendingDamage = (2 * MonsterTable.skills[GameCanvas.selectedSkill].power / 3 + (attacker.attack * 3 / 5 + attacker.magicPower * 2 / 5 - target.defense + (MonsterTable.skills[GameCanvas.selectedSkill].power / 3) + (attacker.skillLevel)) * ((typeBonus[target.moveType][attacker.moveType]) * (MonsterTable.skills[GameCanvas.selectedSkill].skill_range[World.weather])) * (MathUtil.random(90, 110)) / 10000);
                 if (target.pendingDamage < 1) {
                     target.pendingDamage = 1;
                 }
@@ -203,41 +203,41 @@ class BattleSystem {
                 }
                 MonsterTemplate nt = (MonsterTemplate) (MonsterState.monsterList.elementAt(attacker.monsterId));
                 // Skills go in template order for every unlock level at or below the current one.
-                // dungeonLevel gets the id of a skill unlocked exactly at this level, and the last
+                // learnedSkill gets the id of a skill unlocked exactly at this level, and the last
                 // such skill wins. Up to seven ids can be written, so skillIds needs that many
                 // slots.
                 int j = 0;
                 if (attacker.skillLevel >= nt.skillALevel) {
                     if (attacker.skillLevel == nt.skillALevel) {
-                        GameCanvas.dungeonLevel = nt.skillA;
+                        GameCanvas.learnedSkill = nt.skillA;
                     }
                     attacker.skillIds[j] = nt.skillA;
                     j++;
                 }
                 if (attacker.skillLevel >= nt.skillBLevel) {
                     if (attacker.skillLevel == nt.skillBLevel) {
-                        GameCanvas.dungeonLevel = nt.skillB;
+                        GameCanvas.learnedSkill = nt.skillB;
                     }
                     attacker.skillIds[j] = nt.skillB;
                     j++;
                 }
                 if (attacker.skillLevel >= nt.skillCLevel) {
                     if (attacker.skillLevel == nt.skillCLevel) {
-                        GameCanvas.dungeonLevel = nt.skillC;
+                        GameCanvas.learnedSkill = nt.skillC;
                     }
                     attacker.skillIds[j] = nt.skillC;
                     j++;
                 }
                 if (attacker.skillLevel >= nt.skillDLevel) {
                     if (attacker.skillLevel == nt.skillDLevel) {
-                        GameCanvas.dungeonLevel = nt.skillD;
+                        GameCanvas.learnedSkill = nt.skillD;
                     }
                     attacker.skillIds[j] = nt.skillD;
                     j++;
                 }
                 if (attacker.skillLevel >= nt.skillELevel) {
                     if (attacker.skillLevel == nt.skillELevel) {
-                        GameCanvas.dungeonLevel = nt.skillE;
+                        GameCanvas.learnedSkill = nt.skillE;
                     }
                     attacker.skillIds[j] = nt.skillE;
                     j++;

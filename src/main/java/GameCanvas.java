@@ -54,10 +54,10 @@ public class GameCanvas extends Canvas implements Runnable
     short tempValue;
     byte spawnChance;
     byte rewardItemF;
-    static byte templateIndex;
-    static byte dungeonLevel;
+    static byte selectedSkill;
+    static byte learnedSkill;
     static byte animSpeed;
-    static byte patrolRadius = 20;
+    static byte minActionSp = 20;
     static byte aiState = 0;
     public static boolean isPaused;
     public static boolean useBossImage;
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 else {
                     ResourceCache.state = 5;
-                    if (this.tileHeight < GameCanvas.patrolRadius) {
+                    if (this.tileHeight < GameCanvas.minActionSp) {
                         ResourceCache.state = 43;
                         this.attackedThisTurn = true;
                     }
@@ -700,7 +700,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Uses the skill selected by the static templateIndex, which must be set first. The widest
+     * Uses the skill selected by the static selectedSkill, which must be set first. The widest
      * pattern, 4, fits inside the window.
      */
     public Vector getSkillCells() {
@@ -774,37 +774,37 @@ public class GameCanvas extends Canvas implements Runnable
         // the 3 x 3 square; up to 6 and 7 straight lines of 2 and 3; up to 9 a diamond of 3; up to
         // 11 a diamond of 4. Negative types fall into the neighbours case; types above 11 reach
         // nothing.
-        if (MonsterTable.skills[GameCanvas.templateIndex].range == 0) {
+        if (MonsterTable.skills[GameCanvas.selectedSkill].range == 0) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) == 0) {
                 return true;
             }
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 2) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].range <= 2) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 1) {
                 return true;
             }
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 4) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].range <= 4) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 1 || (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) == 2 && Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) != 0)) {
                 return true;
             }
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 6) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].range <= 6) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 2 && Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) == 0) {
                 return true;
             }
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 7) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].range <= 7) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 3 && Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) == 0) {
                 return true;
             }
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 9) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].range <= 9) {
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 3) {
                 return true;
             }
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].range <= 11 && Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 4) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].range <= 11 && Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 4) {
             return true;
         }
         return false;
@@ -907,15 +907,15 @@ public class GameCanvas extends Canvas implements Runnable
      */
     public void useSkill(final GameCanvas the_gm) {
         this.actionState = 5;
-        if (MonsterTable.skills[GameCanvas.templateIndex].kind == 0) {
+        if (MonsterTable.skills[GameCanvas.selectedSkill].kind == 0) {
             BattleSystem.applySkill(1, this, the_gm);
             the_gm.actionState = 9;
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].kind == 1) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].kind == 1) {
             BattleSystem.applySkill(2, this, the_gm);
             the_gm.actionState = 8;
         }
-        else if (MonsterTable.skills[GameCanvas.templateIndex].kind == 2) {
+        else if (MonsterTable.skills[GameCanvas.selectedSkill].kind == 2) {
             BattleSystem.applySkill(3, this, the_gm);
             the_gm.actionState = 9;
         }

@@ -352,11 +352,11 @@ public class World extends ResourceCache {
                 }
             }
             if (actor.moveRange >= actor.attackRange) {
-                GameCanvas.dungeonLevel = -1;
+                GameCanvas.learnedSkill = -1;
                 BattleSystem.applySkill(9, actor, actor);
                 message = CLASS_NAMES[actor.skinId] + "升到" + actor.skillLevel + "級！";
-                if (GameCanvas.dungeonLevel >= 0) {
-                    message += "習得" + MonsterTable.skillNames[GameCanvas.dungeonLevel];
+                if (GameCanvas.learnedSkill >= 0) {
+                    message += "習得" + MonsterTable.skillNames[GameCanvas.learnedSkill];
                 }
                 stateTick = 0;
                 state = 16;
@@ -496,7 +496,7 @@ public class World extends ResourceCache {
                 break;
             case 7:
                 if (fire && currentUnit.mp >= MonsterTable.skills[currentUnit.skillIds[menuCursor]].cost) {
-                    GameCanvas.templateIndex = currentUnit.skillIds[menuCursor];
+                    GameCanvas.selectedSkill = currentUnit.skillIds[menuCursor];
                     targets = copy(currentUnit.getSkillCells());
                     state = 8;
                 } else if (back) {
@@ -506,8 +506,8 @@ public class World extends ResourceCache {
                 break;
             case 8:
                 if (fire && unit != null && contains(targets, cursorX, cursorY)
-                        && (unit.team == GameCanvas.heroTeam) == (MonsterTable.skills[GameCanvas.templateIndex].kind == 1)) {
-                    currentUnit.mp -= MonsterTable.skills[GameCanvas.templateIndex].cost;
+                        && (unit.team == GameCanvas.heroTeam) == (MonsterTable.skills[GameCanvas.selectedSkill].kind == 1)) {
+                    currentUnit.mp -= MonsterTable.skills[GameCanvas.selectedSkill].cost;
                     GameCanvas.useBossImage = false;
                     begin(unit);
                     currentUnit.useSkill(unit);
@@ -713,7 +713,7 @@ public class World extends ResourceCache {
         }
         GameCanvas forecast = state == 6 || state == 8 ? unitAt(cursorX, cursorY) : null;
         if (forecast != null && forecast.team == GameCanvas.enemyTeam && contains(targets, cursorX, cursorY)) {
-            int kind = state == 6 ? -3 : MonsterTable.skills[GameCanvas.templateIndex].kind == 0 ? -2 : MonsterTable.skills[GameCanvas.templateIndex].kind == 2 ? -1 : 0;
+            int kind = state == 6 ? -3 : MonsterTable.skills[GameCanvas.selectedSkill].kind == 0 ? -2 : MonsterTable.skills[GameCanvas.selectedSkill].kind == 2 ? -1 : 0;
             if (kind < 0) {
                 BattleSystem.applySkill(kind, currentUnit, forecast);
                 fillScreen(true, 0, 0, line + 2, 240, line + 2);

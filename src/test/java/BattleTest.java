@@ -53,7 +53,7 @@ public class BattleTest {
     public void aHeroShortOfSpEndsItsTurnOnArrival() {
         Play.battle();
         GameCanvas warrior = unit(4, 2);
-        warrior.tileHeight = (short) (GameCanvas.patrolRadius - 1);
+        warrior.tileHeight = (short) (GameCanvas.minActionSp - 1);
         Play.cursorTo(4, 2);
         Play.press(-6);
         Play.cursorTo(4, 4);

@@ -25,7 +25,7 @@ public class SkillTest {
         assertEquals(7, ResourceCache.state);
         Play.press(-6);
         assertEquals(8, ResourceCache.state);
-        assertEquals(3, GameCanvas.templateIndex);
+        assertEquals(3, GameCanvas.selectedSkill);
         Play.cursorTo(5, 7);
         BattleSystem.applySkill(-2, mage, soldier);
         int forecast = mage.pendingDamage;
@@ -78,7 +78,7 @@ public class SkillTest {
         Play.warriorAttacks();
         Play.waitFor("the level-up", () -> ResourceCache.state == 16, 5000);
         assertEquals(2, warrior.skillLevel);
-        assertEquals(20, GameCanvas.dungeonLevel);
+        assertEquals(20, GameCanvas.learnedSkill);
         assertTrue(World.battle.message.indexOf("霸氣") >= 0);
         assertEquals(20, warrior.skillIds[1]);
         assertTrue(warrior.moveRange < 100);
@@ -139,7 +139,7 @@ public class SkillTest {
         Play.battle();
         GameCanvas unit = unit(9, 8);
         byte kept = MonsterTable.skills[0].range;
-        GameCanvas.templateIndex = 0;
+        GameCanvas.selectedSkill = 0;
         int[][] counts = {{0, 1}, {2, 5}, {4, 9}, {6, 9}, {7, 13}, {9, 25}, {11, 41}, {12, 0}, {-1, 5}};
         for (int[] count : counts) {
             MonsterTable.skills[0].range = (byte) count[0];
