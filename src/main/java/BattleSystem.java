@@ -107,17 +107,17 @@ class BattleSystem {
                     attacker.tempValue = 1;
                 }
                 // Example: at levels 5 against 7, not paused, with the target defeated, (8+4)*3 =
-                // 36, so moveRange gains 3, and 1 more as the remainder 6 reaches the threshold.
-                attacker.moveRange += attacker.tempValue / 10;
+                // 36, so exp gains 3, and 1 more as the remainder 6 reaches the threshold.
+                attacker.exp += attacker.tempValue / 10;
                 // the remainder adds one more point when it reaches the threshold
                 if ((attacker.tempValue % 10 < 10) && (attacker.tempValue % 10 > 0)) {
                     if (attacker.tempValue % 10 >= World.roundUpThreshold) {
-                        attacker.moveRange++;
+                        attacker.exp++;
                     }
                 }
                 break;
             case 5:
-                attacker.attackRange = 100;
+                attacker.nextLevelExp = 100;
                 break;
             case 6:
                 // The byte cast wraps, so an expValue gap of 24 gives 130, which is stored as
@@ -154,8 +154,8 @@ class BattleSystem {
                         attacker.maxHp += 16;
                         attacker.maxMp += 6;
                         // Subtracting 100 keeps any points above 100 for the next level.
-                        attacker.moveRange -= 100;
-                        attacker.attackRange = 100;
+                        attacker.exp -= 100;
+                        attacker.nextLevelExp = 100;
                         attacker.attack += 2;
                         attacker.defense += 2;
                         attacker.magicPower += 1;
@@ -164,8 +164,8 @@ class BattleSystem {
                         attacker.skillLevel++;
                         attacker.maxHp += 10;
                         attacker.maxMp += 9;
-                        attacker.moveRange -= 100;
-                        attacker.attackRange = 100;
+                        attacker.exp -= 100;
+                        attacker.nextLevelExp = 100;
                         attacker.attack += 1;
                         attacker.defense += 1;
                         attacker.magicPower += 2;
@@ -174,8 +174,8 @@ class BattleSystem {
                         attacker.skillLevel++;
                         attacker.maxHp += 8;
                         attacker.maxMp += 11;
-                        attacker.moveRange -= 100;
-                        attacker.attackRange = 100;
+                        attacker.exp -= 100;
+                        attacker.nextLevelExp = 100;
                         attacker.attack += 1;
                         attacker.defense += 1;
                         attacker.magicPower += 2;
@@ -184,8 +184,8 @@ class BattleSystem {
                         attacker.skillLevel++;
                         attacker.maxHp += 21;
                         attacker.maxMp += 3;
-                        attacker.moveRange -= 100;
-                        attacker.attackRange = 100;
+                        attacker.exp -= 100;
+                        attacker.nextLevelExp = 100;
                         attacker.attack += 3;
                         attacker.defense += 3;
                         attacker.magicPower += 1;
@@ -194,8 +194,8 @@ class BattleSystem {
                         attacker.skillLevel++;
                         attacker.maxHp += 12;
                         attacker.maxMp += 5;
-                        attacker.moveRange -= 100;
-                        attacker.attackRange = 100;
+                        attacker.exp -= 100;
+                        attacker.nextLevelExp = 100;
                         attacker.attack += 2;
                         attacker.defense += 1;
                         attacker.magicPower += 1;

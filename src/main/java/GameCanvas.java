@@ -47,10 +47,10 @@ public class GameCanvas extends Canvas implements Runnable
     short mapRows;
     byte rewardItemE;
     short tileWidth;
-    short tileHeight;
-    short rangeLimitY;
-    short moveRange;
-    short attackRange;
+    short sp;
+    short maxSp;
+    short exp;
+    short nextLevelExp;
     short tempValue;
     byte spawnChance;
     byte rewardItemF;
@@ -155,10 +155,10 @@ public class GameCanvas extends Canvas implements Runnable
         this.maxHp = the_template.hp;
         this.mp = the_template.mp;
         this.maxMp = the_template.mp;
-        this.tileHeight = the_template.tileHeight;
-        this.rangeLimitY = the_template.tileHeight;
-        this.moveRange = the_template.moveRange;
-        this.attackRange = 100;
+        this.sp = the_template.sp;
+        this.maxSp = the_template.sp;
+        this.exp = the_template.exp;
+        this.nextLevelExp = 100;
         this.attack = the_template.attack;
         this.defense = the_template.defense;
         this.magicPower = the_template.magicPower;
@@ -241,8 +241,8 @@ public class GameCanvas extends Canvas implements Runnable
             this.mp = di.readShort();
             this.maxMp = this.mp;
             // These two are fixed at 100 for units loaded here and are not read from the record.
-            this.rangeLimitY = 100;
-            this.tileHeight = 100;
+            this.maxSp = 100;
+            this.sp = 100;
             this.attack = di.readShort();
             this.defense = di.readShort();
             this.magicPower = di.readShort();
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 else {
                     ResourceCache.state = 5;
-                    if (this.tileHeight < GameCanvas.minActionSp) {
+                    if (this.sp < GameCanvas.minActionSp) {
                         ResourceCache.state = 43;
                         this.attackedThisTurn = true;
                     }

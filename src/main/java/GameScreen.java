@@ -584,11 +584,11 @@ public class GameScreen extends ResourceCache {
          template.flagsB = stream.readByte();
          template.flagsC = stream.readByte();
          template.hp = stream.readShort();
-         template.tileHeight = stream.readShort();
+         template.sp = stream.readShort();
          template.mp = stream.readShort();
-         template.moveRange = stream.readShort();
+         template.exp = stream.readShort();
          // The experience short is still read so the stream stays aligned, then it is forced to 0.
-         template.moveRange = 0;
+         template.exp = 0;
          template.attack = stream.readShort();
          template.defense = stream.readShort();
          template.magicPower = stream.readShort();
@@ -649,8 +649,8 @@ public class GameScreen extends ResourceCache {
             ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).hp += ItemTable.items[itemId].hpBonus;
          }
 
-         if(ItemTable.items[itemId].maxHpBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).tileHeight += ItemTable.items[itemId].maxHpBonus;
+         if(ItemTable.items[itemId].spBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).sp += ItemTable.items[itemId].spBonus;
          }
 
          if(ItemTable.items[itemId].mpBonus > 0) {
@@ -669,16 +669,16 @@ public class GameScreen extends ResourceCache {
             ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).magicPower += ItemTable.items[itemId].magicBonus;
          }
 
-         if(ItemTable.items[itemId].dropRateABonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).speed += ItemTable.items[itemId].dropRateABonus;
+         if(ItemTable.items[itemId].speedBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).speed += ItemTable.items[itemId].speedBonus;
          }
 
-         if(ItemTable.items[itemId].dropRateBBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).expValue += ItemTable.items[itemId].dropRateBBonus;
+         if(ItemTable.items[itemId].expValueBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).expValue += ItemTable.items[itemId].expValueBonus;
          }
 
-         if(ItemTable.items[itemId].dropRateCBonus > 0) {
-            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).viewRange += ItemTable.items[itemId].dropRateCBonus;
+         if(ItemTable.items[itemId].viewRangeBonus > 0) {
+            ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).viewRange += ItemTable.items[itemId].viewRangeBonus;
          }
 
       }

@@ -131,7 +131,7 @@ public class Inventory extends ResourceCache {
         int y = 46;
         for (int i = 0; i < MonsterState.monsterList.size(); i++, y += line) {
             MonsterTemplate t = (MonsterTemplate) MonsterState.monsterList.elementAt(i);
-            graphics.drawString(World.CLASS_NAMES[t.skinId] + " Lv" + t.level + " HP" + t.hp + " MP" + t.mp + " EXP" + t.moveRange, 8, y, 0);
+            graphics.drawString(World.CLASS_NAMES[t.skinId] + " Lv" + t.level + " HP" + t.hp + " MP" + t.mp + " EXP" + t.exp, 8, y, 0);
         }
         y += 4;
         for (int i = 0; i < entries.size(); i++, y += line) {

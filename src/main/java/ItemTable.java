@@ -6,7 +6,7 @@ import java.io.IOException;
  * then per record the id, the name (UTF), the type (96 to 101 are the potions that
  * GameCanvas.applyEffect knows), the hp and mp a potion restores, then what an equipped item
  * brings (GameScreen.applyItemBonus): the moveType and two bonus skills of a weapon (ids 0 to 51),
- * and nine stat bonuses in the order of a MonsterTemplate's hp, tileHeight, mp, attack, defense,
+ * and nine stat bonuses in the order of a MonsterTemplate's hp, sp, mp, attack, defense,
  * magicPower, speed, expValue and viewRange.
  */
 public class ItemTable {
@@ -20,14 +20,14 @@ public class ItemTable {
     byte bonusSkillA;
     byte bonusSkillB;
     short hpBonus;
-    short maxHpBonus;
+    short spBonus;
     short mpBonus;
     short attackBonus;
     short defenseBonus;
     short magicBonus;
-    short dropRateABonus;
-    short dropRateBBonus;
-    short dropRateCBonus;
+    short speedBonus;
+    short expValueBonus;
+    short viewRangeBonus;
 
     static void load() {
         DataInputStream in = new DataInputStream(GameCanvas.getResourceStream(ItemTable.class, "/item.bin"));
@@ -44,14 +44,14 @@ public class ItemTable {
                 item.bonusSkillA = in.readByte();
                 item.bonusSkillB = in.readByte();
                 item.hpBonus = in.readShort();
-                item.maxHpBonus = in.readShort();
+                item.spBonus = in.readShort();
                 item.mpBonus = in.readShort();
                 item.attackBonus = in.readShort();
                 item.defenseBonus = in.readShort();
                 item.magicBonus = in.readShort();
-                item.dropRateABonus = in.readShort();
-                item.dropRateBBonus = in.readShort();
-                item.dropRateCBonus = in.readShort();
+                item.speedBonus = in.readShort();
+                item.expValueBonus = in.readShort();
+                item.viewRangeBonus = in.readShort();
             }
             in.close();
         } catch (IOException e) {

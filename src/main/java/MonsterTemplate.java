@@ -4,10 +4,9 @@ import java.io.IOException;
 
 /**
  * One hero of the party: a 52-byte record of /general.bin as GameScreen.loadEntry reads it, with
- * the names that GameCanvas(MonsterTemplate) and the level-up of BattleSystem use. tileHeight is
- * the SP, moveRange the experience; rewardGold and rewardItemA to C are the four equipment item
- * ids. A save writes every field in the same order, with the id and experience that the data file
- * leaves out.
+ * the names that GameCanvas(MonsterTemplate) and the level-up of BattleSystem use. rewardGold
+ * and rewardItemA to C are the four equipment item ids. A save writes every field in the same
+ * order, with the id and experience that the data file leaves out.
  */
 public class MonsterTemplate {
     byte monsterId;
@@ -21,9 +20,9 @@ public class MonsterTemplate {
     byte flagsB;
     byte flagsC;
     short hp;
-    short tileHeight;
+    short sp;
     short mp;
-    short moveRange;
+    short exp;
     short attack;
     short defense;
     short magicPower;
@@ -56,7 +55,7 @@ public class MonsterTemplate {
             skillA, skillALevel, skillB, skillBLevel, skillC, skillCLevel, skillD, skillDLevel, skillE, skillELevel,
             bonusSkillA, animSpeed, bonusSkillB, patrolRadius, aiState, skillCount};
         out.write(bytes);
-        short[] shorts = {hp, tileHeight, mp, moveRange, attack, defense, magicPower, speed, expValue, viewRange,
+        short[] shorts = {hp, sp, mp, exp, attack, defense, magicPower, speed, expValue, viewRange,
             rewardGold, rewardItemA, rewardItemB, rewardItemC};
         for (int i = 0; i < shorts.length; i++) {
             out.writeShort(shorts[i]);
@@ -73,7 +72,7 @@ public class MonsterTemplate {
         t.skillCLevel = b[15]; t.skillD = b[16]; t.skillDLevel = b[17]; t.skillE = b[18]; t.skillELevel = b[19];
         t.bonusSkillA = b[20]; t.animSpeed = b[21]; t.bonusSkillB = b[22]; t.patrolRadius = b[23]; t.aiState = b[24];
         t.skillCount = b[25];
-        t.hp = in.readShort(); t.tileHeight = in.readShort(); t.mp = in.readShort(); t.moveRange = in.readShort();
+        t.hp = in.readShort(); t.sp = in.readShort(); t.mp = in.readShort(); t.exp = in.readShort();
         t.attack = in.readShort(); t.defense = in.readShort(); t.magicPower = in.readShort(); t.speed = in.readShort();
         t.expValue = in.readShort(); t.viewRange = in.readShort(); t.rewardGold = in.readShort();
         t.rewardItemA = in.readShort(); t.rewardItemB = in.readShort(); t.rewardItemC = in.readShort();
@@ -88,8 +87,8 @@ public class MonsterTemplate {
         level = unit.skillLevel;
         hp = unit.maxHp;
         mp = unit.maxMp;
-        tileHeight = unit.rangeLimitY;
-        moveRange = unit.moveRange;
+        sp = unit.maxSp;
+        exp = unit.exp;
         attack = unit.attack;
         defense = unit.defense;
         magicPower = unit.magicPower;

@@ -351,7 +351,7 @@ public class World extends ResourceCache {
                     }
                 }
             }
-            if (actor.moveRange >= actor.attackRange) {
+            if (actor.exp >= actor.nextLevelExp) {
                 GameCanvas.learnedSkill = -1;
                 BattleSystem.applySkill(9, actor, actor);
                 message = CLASS_NAMES[actor.skinId] + "升到" + actor.skillLevel + "級！";
@@ -684,7 +684,7 @@ public class World extends ResourceCache {
             g.drawString((unit.team == GameCanvas.heroTeam ? "" : "敵") + CLASS_NAMES[unit.skinId % CLASS_NAMES.length] + " Lv" + unit.skillLevel, 48, 320 - 3 * line - 2, 0);
             g.setColor(0xFFFFFF);
             g.drawString("HP " + unit.hp + "/" + unit.maxHp + "  MP " + unit.mp + "/" + unit.maxMp, 48, 320 - 2 * line - 2, 0);
-            g.drawString("SP " + unit.tileHeight + "  EXP " + unit.moveRange + "/" + unit.attackRange, 48, 320 - line - 2, 0);
+            g.drawString("SP " + unit.sp + "  EXP " + unit.exp + "/" + unit.nextLevelExp, 48, 320 - line - 2, 0);
         }
         Vector rows = new Vector();
         if (state == 5) {

@@ -53,7 +53,7 @@ public class BattleTest {
     public void aHeroShortOfSpEndsItsTurnOnArrival() {
         Play.battle();
         GameCanvas warrior = unit(4, 2);
-        warrior.tileHeight = (short) (GameCanvas.minActionSp - 1);
+        warrior.sp = (short) (GameCanvas.minActionSp - 1);
         Play.cursorTo(4, 2);
         Play.press(-6);
         Play.cursorTo(4, 4);
@@ -114,10 +114,10 @@ public class BattleTest {
         Play.warriorAttacks();
         Play.waitFor("victory", () -> ResourceCache.state == 14, 5000);
         assertFalse(world.units.contains(soldier));
-        assertTrue("the kill is worth experience", warrior.moveRange > 0);
+        assertTrue("the kill is worth experience", warrior.exp > 0);
         Play.press(-5);
         assertSame(Play.app.canvas.settings, Play.app.canvas.current);
-        assertEquals(warrior.moveRange, CampTest.hero(0).moveRange);
+        assertEquals(warrior.exp, CampTest.hero(0).exp);
 
         Play.press(-5);
         Play.waitFor("the battle", () -> ResourceCache.state == 3, 5000);

@@ -47,7 +47,7 @@ public class CampTest {
         assertEquals(28, warrior.defense);
         assertEquals(130, warrior.hp);
         assertEquals("the sword gives its type", 1, warrior.moveType);
-        assertEquals("experience starts at 0", 0, warrior.moveRange);
+        assertEquals("experience starts at 0", 0, warrior.exp);
         assertEquals("the fire staff brings its skill", 6, hero(1).bonusSkillA);
         assertEquals(3, Inventory.countOf(96));
         assertEquals(2, Inventory.countOf(98));
@@ -59,7 +59,7 @@ public class CampTest {
     @Test
     public void d_aSaveInTheCampIsLoadedBackIntoTheCamp() {
         MathUtil game = Play.newGame();
-        hero(2).moveRange = 42;
+        hero(2).exp = 42;
         game.settings.setValue((short) 97, 5);
         Play.press(-2, -5, -2, -5);
         assertEquals(-1, ResourceCache.state);
@@ -73,7 +73,7 @@ public class CampTest {
         assertSame(game.settings, game.current);
         assertEquals(0, MonsterState.slotMode);
         assertEquals(4, MonsterState.monsterList.size());
-        assertEquals(42, hero(2).moveRange);
+        assertEquals(42, hero(2).exp);
         assertEquals(40, hero(0).attack);
         assertEquals(5, Inventory.countOf(97));
         assertEquals(3, Inventory.countOf(96));

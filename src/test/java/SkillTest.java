@@ -37,7 +37,7 @@ public class SkillTest {
         assertTrue(soldier.pendingDamage >= Math.max(1, forecast * 90 / 100 - 1) && soldier.pendingDamage <= forecast * 110 / 100 + 1);
         assertEquals(Math.max(0, hp - soldier.pendingDamage), soldier.hp);
         Play.waitFor("the mage's turn to end", () -> mage.attackedThisTurn, 5000);
-        assertTrue(mage.moveRange > 0);
+        assertTrue(mage.exp > 0);
         assertSame(world, World.battle);
     }
 
@@ -73,7 +73,7 @@ public class SkillTest {
         Play.battle();
         GameCanvas warrior = unit(4, 2);
         GameCanvas soldier = unit(5, 7);
-        warrior.moveRange = 99;
+        warrior.exp = 99;
         warrior.speed = (short) (2 * soldier.speed);
         Play.warriorAttacks();
         Play.waitFor("the level-up", () -> ResourceCache.state == 16, 5000);
@@ -81,7 +81,7 @@ public class SkillTest {
         assertEquals(20, GameCanvas.learnedSkill);
         assertTrue(World.battle.message.indexOf("霸氣") >= 0);
         assertEquals(20, warrior.skillIds[1]);
-        assertTrue(warrior.moveRange < 100);
+        assertTrue(warrior.exp < 100);
         Play.press(-5);
         assertEquals(3, ResourceCache.state);
     }
@@ -161,9 +161,9 @@ public class SkillTest {
             foe.skillLevel = (byte) c[1];
             GameCanvas.isPaused = c[2] == 1;
             foe.hp = (short) c[3];
-            hero.moveRange = 0;
+            hero.exp = 0;
             BattleSystem.applySkill(4, hero, foe);
-            assertEquals(java.util.Arrays.toString(c), c[4], hero.moveRange);
+            assertEquals(java.util.Arrays.toString(c), c[4], hero.exp);
         }
         GameCanvas.isPaused = false;
     }
