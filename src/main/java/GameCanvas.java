@@ -60,16 +60,16 @@ public class GameCanvas extends Canvas implements Runnable
     static byte minActionSp = 20;
     static byte aiState = 0;
     public static boolean isPaused;
-    public static boolean useBossImage;
+    public static boolean itemUsed;
     public static boolean debugMode;
     public static int globalTick;
     public static int animationLength;
     public static Random random = new Random();
     static byte heroTeam = 0;
     static byte enemyTeam = 1;
-    static Image effectImage;
-    static Image bossImage;
-    static Image shadowImage;
+    static Image damageDigits;
+    static Image healDigits;
+    static Image missIcon;
     boolean attackedThisTurn;
     int pendingTicks;
     int actionState;
@@ -459,10 +459,10 @@ public class GameCanvas extends Canvas implements Runnable
                 g.translate(-this.posX * 24 - this.offsetX - 2, -this.posY * 24 - 24 + 5 - this.offsetY);
             }
             else if (this.pendingDamage > 0) {
-                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.effectImage, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
+                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.damageDigits, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
             }
             else {
-                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.shadowImage, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
+                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.missIcon, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
             }
         }
         else if (this.actionState == 9) {
@@ -478,10 +478,10 @@ public class GameCanvas extends Canvas implements Runnable
                 g.translate(-this.posX * 24 - this.offsetX, -this.posY * 24 - 24 - this.offsetY);
             }
             else if (this.pendingDamage > 0) {
-                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.effectImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
+                World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.damageDigits, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
             }
             else {
-                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.shadowImage, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
+                World.battle.drawIcon(this.posX * 24 + this.offsetX + 5, this.posY * 24 - 5 + this.offsetY, GameCanvas.missIcon, g, (this.animFrame - ResourceCache.hitAnim.frameCount()) / 2);
             }
         }
         else if (this.actionState == 7) {
@@ -506,19 +506,19 @@ public class GameCanvas extends Canvas implements Runnable
                     SpriteCache.skillAnim.draw(g);
                     g.translate(-this.posX * 24 - this.offsetX, -this.posY * 24 - 24 - this.offsetY);
                 }
-                else if (GameCanvas.useBossImage) {
+                else if (GameCanvas.itemUsed) {
                     if (this.pendingDamage > 0) {
-                        World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
+                        World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.healDigits, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                     }
                     else if (this.skillBonusB > 0) {
-                        World.battle.drawValue(this.skillBonusB, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
+                        World.battle.drawValue(this.skillBonusB, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.healDigits, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                     }
                     else if (this.skillBonusA > 0) {
-                        World.battle.drawValue(this.skillBonusA, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
+                        World.battle.drawValue(this.skillBonusA, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.healDigits, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                     }
                 }
                 else if (this.pendingDamage > 0) {
-                    World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.bossImage, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
+                    World.battle.drawValue(this.pendingDamage, this.posX * 24 + this.offsetX + 12, this.posY * 24 - 5 + this.offsetY, GameCanvas.healDigits, g, (this.animFrame - SpriteCache.skillAnim.frameCount()) / 2);
                 }
             }
         }

@@ -55,9 +55,9 @@ public class World extends ResourceCache {
     public void releaseImages() {
         context.release();
         images[66] = null;
-        GameCanvas.effectImage = null;
-        GameCanvas.bossImage = null;
-        GameCanvas.shadowImage = null;
+        GameCanvas.damageDigits = null;
+        GameCanvas.healDigits = null;
+        GameCanvas.missIcon = null;
     }
 
     /**
@@ -71,9 +71,9 @@ public class World extends ResourceCache {
         particles.removeAllElements();
         items.removeAllElements();
         images[66] = loadImage("/normalUI2/66.png");
-        GameCanvas.effectImage = loadImage("/battle/damage.png");
-        GameCanvas.bossImage = loadImage("/battle/heal.png");
-        GameCanvas.shadowImage = loadImage("/battle/miss.png");
+        GameCanvas.damageDigits = loadImage("/battle/damage.png");
+        GameCanvas.healDigits = loadImage("/battle/heal.png");
+        GameCanvas.missIcon = loadImage("/battle/miss.png");
         hitAnim = new SpriteAnim("/effect/hit.sprite", "/effect/hit.png");
         deathAnim = new SpriteAnim("/effect/death.sprite", "/effect/death.png");
         SpriteCache.skillAnim = new SpriteAnim("/effect/skill.sprite", "/effect/skill.png");
@@ -508,7 +508,7 @@ public class World extends ResourceCache {
                 if (fire && unit != null && contains(targets, cursorX, cursorY)
                         && (unit.team == GameCanvas.heroTeam) == (MonsterTable.skills[GameCanvas.selectedSkill].kind == 1)) {
                     currentUnit.mp -= MonsterTable.skills[GameCanvas.selectedSkill].cost;
-                    GameCanvas.useBossImage = false;
+                    GameCanvas.itemUsed = false;
                     begin(unit);
                     currentUnit.useSkill(unit);
                 } else if (back) {
@@ -529,7 +529,7 @@ public class World extends ResourceCache {
             case 10:
                 if (fire && unit != null && unit.team == GameCanvas.heroTeam && contains(targets, cursorX, cursorY)) {
                     ListEntry entry = (ListEntry) Inventory.entries.elementAt(selectedIndex);
-                    GameCanvas.useBossImage = true;
+                    GameCanvas.itemUsed = true;
                     begin(unit);
                     currentUnit.applyEffect(unit);
                     unit.actionState = 8;
