@@ -199,7 +199,7 @@ public class GameScreen extends ResourceCache {
       case -5:
          switch(this.cursor) {
          case 0:
-            this.clearSelection();
+            this.stopMusic();
             this.mode = 0;
             // The monster caches are dropped so the new game rebuilds the list from index 0.
             MonsterState.monsterCache = null;
@@ -274,7 +274,7 @@ public class GameScreen extends ResourceCache {
                this.stage = 2;
             }
 
-            this.startStage(this.stage);
+            this.playMusic(this.stage);
          }
          break;
       case -2:
@@ -299,14 +299,14 @@ public class GameScreen extends ResourceCache {
       case -6:
       case -5:
          if(this.cursor == 0) {
-            // confirmed keeps a repeated select from starting stage 0 twice.
-            if(!this.confirmed) {
-               this.confirmed = true;
-               this.startStage(0);
+            // musicOn keeps a repeated select from starting track 0 twice.
+            if(!this.musicOn) {
+               this.musicOn = true;
+               this.playMusic(0);
             }
          } else {
-            this.confirmed = false;
-            this.clearSelection();
+            this.musicOn = false;
+            this.stopMusic();
          }
 
          // The cursor is set back to the main menu row that opened this screen (2 here, 1 for
@@ -354,20 +354,20 @@ public class GameScreen extends ResourceCache {
       switch(key) {
       // Key -7 clears the choice like the second row but does not enter menuData.
       case -7:
-         this.confirmed = false;
-         this.clearSelection();
+         this.musicOn = false;
+         this.stopMusic();
          this.cursor = 1;
          this.state = 10;
          break;
       case -6:
          if(this.cursor == 0) {
-            this.confirmed = true;
-            this.startStage(0);
+            this.musicOn = true;
+            this.playMusic(0);
             this.cursor = 1;
             this.state = 10;
          } else {
-            this.confirmed = false;
-            this.clearSelection();
+            this.musicOn = false;
+            this.stopMusic();
             this.cursor = 1;
             this.state = 10;
          }

@@ -75,7 +75,7 @@ public class Inventory extends ResourceCache {
         }
         context.menuData.applyStartConfig();
         MonsterState.slotMode = 0;
-        startStage(2);
+        playMusic(2);
     }
 
     public void handleKey(int key) {
@@ -89,7 +89,7 @@ public class Inventory extends ResourceCache {
                     World.columns = 20;
                     World.rows = 27;
                     context.battleState.setLevel(48);
-                    startStage(3);
+                    playMusic(3);
                 } else {
                     GameScreen.loadSaveRecords();
                     cursor = 0;

@@ -34,9 +34,9 @@ public abstract class ResourceCache {
     static SpriteAnim hitAnim;
     static SpriteAnim deathAnim;
     /**
-     * Whether the player turned the music on; startStage plays only then.
+     * Whether the player turned the music on; playMusic plays only then.
      */
-    static boolean confirmed;
+    static boolean musicOn;
     static Player music;
 
     Vector items;
@@ -74,10 +74,10 @@ public abstract class ResourceCache {
     /**
      * Plays music track n, looped, when the music is on.
      */
-    void startStage(int n) {
+    void playMusic(int n) {
         stage = n;
-        if (confirmed) {
-            clearSelection();
+        if (musicOn) {
+            stopMusic();
             try {
                 music = Manager.createPlayer(GameCanvas.getResourceStream(getClass(), "/music/" + n + ".mid"), "audio/midi");
                 music.setLoopCount(-1);
@@ -92,7 +92,7 @@ public abstract class ResourceCache {
     /**
      * Stops the music.
      */
-    void clearSelection() {
+    void stopMusic() {
         if (music != null) {
             music.close();
             music = null;

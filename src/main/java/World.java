@@ -422,12 +422,12 @@ public class World extends ResourceCache {
             images[17] = loadImage("/normalUI2/17.png");
             images[18] = loadImage("/normalUI2/18.png");
             context.screenManager.enter(this, context.settings, (byte) -1);
-            startStage(2);
+            playMusic(2);
         } else if (state == 15) {
             MonsterState.monsterCache = null;
             context.menuData.play((byte) 0);
             context.screenManager.enter(this, context.menuData, (byte) 3);
-            startStage(0);
+            playMusic(0);
         } else if (state == 16) {
             afterAction();
         } else if (state == 43) {

@@ -29,7 +29,7 @@ public class TitleTest {
     public void b_promptYesTurnsTheMusicOnAndAnyKeyOpensTheMenu() {
         Play.fresh();
         Play.press(-6);
-        assertTrue(ResourceCache.confirmed);
+        assertTrue(ResourceCache.musicOn);
         assertEquals(0, Play.app.canvas.menuData.stage);
         assertEquals(10, ResourceCache.state);
         Play.press(-4);
@@ -40,7 +40,7 @@ public class TitleTest {
     public void c_promptNoKeepsTheMusicOff() {
         MathUtil game = Play.fresh();
         Play.press(-1, -6);
-        assertFalse(ResourceCache.confirmed);
+        assertFalse(ResourceCache.musicOn);
         assertEquals(null, ResourceCache.music);
         assertEquals(10, ResourceCache.state);
         Play.press(-7);
@@ -65,11 +65,11 @@ public class TitleTest {
         Play.press(-2, -5);
         assertEquals(7, ResourceCache.state);
         Play.press(-5);
-        assertTrue(ResourceCache.confirmed);
+        assertTrue(ResourceCache.musicOn);
         assertEquals(3, ResourceCache.state);
         assertEquals(2, game.menuData.cursor);
         Play.press(-5, -2, -6);
-        assertFalse(ResourceCache.confirmed);
+        assertFalse(ResourceCache.musicOn);
         assertEquals(null, ResourceCache.music);
         Play.press(-5, -7);
         assertEquals(3, ResourceCache.state);
