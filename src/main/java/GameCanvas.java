@@ -391,7 +391,7 @@ public class GameCanvas extends Canvas implements Runnable
                 // without one the unit stands still in state 3.
                 final int[] l_target = this.findClosestTarget(World.battle.units);
                 if (l_target[2] > 0) {
-                    World.battle.moveToward(l_target[0], l_target[1]);
+                    World.battle.attackAt(l_target[0], l_target[1]);
                 }
                 else {
                     this.actionState = 3;
@@ -675,7 +675,7 @@ public class GameCanvas extends Canvas implements Runnable
             return false;
         }
         if (this.team != the_monster.team) {
-            return this.isInMoveRange(the_monster.posX, the_monster.posY);
+            return this.isInAttackReach(the_monster.posX, the_monster.posY);
         }
         return false;
     }
@@ -685,11 +685,11 @@ public class GameCanvas extends Canvas implements Runnable
      * shared nearbyCells vector is refilled by each call, so callers must use the result before
      * calling again.
      */
-    public Vector getFreeCellsNear() {
+    public Vector getAttackCells() {
         GameCanvas.nearbyCells.removeAllElements();
         for (int x = this.posX - 5; x < this.posX + 5; ++x) {
             for (int y = this.posY - 5; y < this.posY + 5; ++y) {
-                if (this.isInMoveRange(x, y)) {
+                if (this.isInAttackReach(x, y)) {
                     (this.scratchCell = new int[3])[0] = x;
                     this.scratchCell[1] = y;
                     GameCanvas.nearbyCells.addElement(this.scratchCell);
@@ -707,7 +707,7 @@ public class GameCanvas extends Canvas implements Runnable
         GameCanvas.nearbyCells.removeAllElements();
         for (int x = this.posX - 5; x < this.posX + 5; ++x) {
             for (int y = this.posY - 5; y < this.posY + 5; ++y) {
-                if (this.isInAttackRange(x, y)) {
+                if (this.isInSkillRange(x, y)) {
                     (this.scratchCell = new int[3])[0] = x;
                     this.scratchCell[1] = y;
                     GameCanvas.nearbyCells.addElement(this.scratchCell);
@@ -735,11 +735,11 @@ public class GameCanvas extends Canvas implements Runnable
         return GameCanvas.nearbyCells;
     }
 
-    public boolean isInMoveRange(final int the_column, final int the_row) {
+    public boolean isInAttackReach(final int the_column, final int the_row) {
         if (!World.battle.isInBounds(the_column, the_row)) {
             return false;
         }
-        final byte l_range = this.getMoveRange();
+        final byte l_range = this.getAttackPattern();
         if (l_range == 0) {
             // Pattern 0 is the full 3 x 3 square including the unit's own cell, 9 cells.
             if (Math.abs(this.posX - the_column) + Math.abs(this.posY - the_row) <= 1 || Math.abs(this.posX - the_column) * Math.abs(this.posY - the_row) == 1) {
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public boolean isInAttackRange(final int the_column, final int the_row) {
+    public boolean isInSkillRange(final int the_column, final int the_row) {
         if (!World.battle.isInBounds(the_column, the_row)) {
             return false;
         }
@@ -811,9 +811,9 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Maps behaviorType to an isInMoveRange pattern; unlisted types use pattern 0.
+     * Maps behaviorType to an isInAttackReach pattern; unlisted types use pattern 0.
      */
-    public byte getMoveRange() {
+    public byte getAttackPattern() {
         switch (this.behaviorType) {
             case 0:
             case 2:

@@ -131,7 +131,7 @@ public class World extends ResourceCache {
     /**
      * The current unit turns to the unit on a cell and attacks it.
      */
-    void moveToward(int x, int y) {
+    void attackAt(int x, int y) {
         actor = currentUnit;
         target = unitAt(x, y);
         if (actor.moveDirection == 3 || actor.moveDirection == 4) {
@@ -488,7 +488,7 @@ public class World extends ResourceCache {
                 break;
             case 6:
                 if (fire && unit != null && unit.team == GameCanvas.enemyTeam && contains(targets, cursorX, cursorY)) {
-                    moveToward(cursorX, cursorY);
+                    attackAt(cursorX, cursorY);
                 } else if (back) {
                     follow(currentUnit.posX, currentUnit.posY);
                     state = 5;
@@ -569,7 +569,7 @@ public class World extends ResourceCache {
 
     void chooseAction() {
         if (menuCursor == 0) {
-            targets = copy(currentUnit.getFreeCellsNear());
+            targets = copy(currentUnit.getAttackCells());
             state = 6;
         } else if (menuCursor == 1 && currentUnit.skillCount > 0) {
             menuCursor = 0;

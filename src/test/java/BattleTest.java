@@ -162,13 +162,13 @@ public class BattleTest {
         int[][] counts = {{0, 9}, {3, 9}, {8, 25}, {1, 5}, {15, 9}};
         for (int[] count : counts) {
             unit.behaviorType = (byte) count[0];
-            assertEquals("behaviour " + count[0], count[1], unit.getFreeCellsNear().size());
+            assertEquals("behaviour " + count[0], count[1], unit.getAttackCells().size());
         }
         unit.behaviorType = 3;
-        assertTrue("lines of two", unit.isInMoveRange(9, 10));
-        assertFalse("no diagonals", unit.isInMoveRange(10, 9));
+        assertTrue("lines of two", unit.isInAttackReach(9, 10));
+        assertFalse("no diagonals", unit.isInAttackReach(10, 9));
         unit.behaviorType = 0;
-        assertTrue("the square has its corners", unit.isInMoveRange(10, 9));
+        assertTrue("the square has its corners", unit.isInAttackReach(10, 9));
     }
 
     @Test
