@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Title, menus and the load screen, driven by state: 0 splash, 3 main menu, 4 credits, 5 load, 6
- * about, 7 options, 9 pause menu, 10 confirm screen.
+ * Title, menus and the load screen, driven by state: 0 splash, 3 main menu, 4 help, 5 load, 6
+ * about, 7 options, 9 sound prompt, 10 title waiting for a key.
  */
 public class GameScreen extends ResourceCache {
    public Image backgroundImage;
@@ -54,19 +54,19 @@ public class GameScreen extends ResourceCache {
          this.handleMainMenuKey(key);
          break;
       case 4:
-         this.handleInfoKey(key);
+         this.handleHelpKey(key);
          break;
       case 5:
          this.handleLoadKey(key);
          break;
       case 6:
-         this.handleHelpKey(key);
+         this.handleAboutKey(key);
          break;
       case 7:
          this.handleOptionKey(key);
          break;
       case 9:
-         this.handleConfirmKey(key);
+         this.handleSoundPromptKey(key);
          break;
       case 10:
          this.handleWaitKey(key);
@@ -102,7 +102,7 @@ public class GameScreen extends ResourceCache {
          this.drawHints(1, 1);
          break;
       case 4:
-         this.drawCreditsScreen();
+         this.drawHelpScreen();
          break;
       case 5:
          this.drawTitleAnimation();
@@ -119,7 +119,7 @@ public class GameScreen extends ResourceCache {
          this.drawHintsBox(1, 0, true);
          break;
       case 9:
-         this.drawPauseMenu();
+         this.drawSoundPrompt();
          this.drawHintsBox(1, 0, true);
          break;
       case 10:
@@ -310,7 +310,7 @@ public class GameScreen extends ResourceCache {
          }
 
          // The cursor is set back to the main menu row that opened this screen (2 here, 1 for
-         // load, 3 for info, 4 for help), so the selector returns there.
+         // load, 3 for help, 4 for about), so the selector returns there.
          this.cursor = 2;
          this.state = 3;
          break;
@@ -323,7 +323,7 @@ public class GameScreen extends ResourceCache {
 
    }
 
-   private void handleInfoKey(int key) {
+   private void handleHelpKey(int key) {
       switch(key) {
       case -7:
       case -6:
@@ -334,7 +334,7 @@ public class GameScreen extends ResourceCache {
 
    }
 
-   private void handleHelpKey(int key) {
+   private void handleAboutKey(int key) {
       Object unused = null;
       if(GameCanvas.checkLicenseA()) {
          return;
@@ -350,7 +350,7 @@ public class GameScreen extends ResourceCache {
       }
    }
 
-   private void handleConfirmKey(int key) {
+   private void handleSoundPromptKey(int key) {
       switch(key) {
       // Key -7 clears the choice like the second row but does not enter menuData.
       case -7:
@@ -492,7 +492,7 @@ public class GameScreen extends ResourceCache {
       }
    }
 
-   private void drawPauseMenu() {
+   private void drawSoundPrompt() {
       this.fillScreen(true, 0, 0, 0, 240, 320);
       this.drawMenuItem(images[70], 2, this.cursor, 60, 141, 120, 0);
       this.drawSelector(this.selectorImage, 0, 25, 131 + this.cursor * 19, 190, 12);
@@ -511,7 +511,7 @@ public class GameScreen extends ResourceCache {
 
    }
 
-   private void drawCreditsScreen() {
+   private void drawHelpScreen() {
       this.graphics.setClip(0, 0, 240, 320);
       this.graphics.drawImage(this.backgroundImage, 0, 0, 0);
       this.graphics.drawImage(this.overlayImage, 0, this.backgroundImage.getHeight(), 0);
