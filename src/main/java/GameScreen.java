@@ -204,7 +204,7 @@ public class GameScreen extends ResourceCache {
             // The monster caches are dropped so the new game rebuilds the list from index 0.
             MonsterState.monsterCache = null;
             MonsterState.monsterList = null;
-            this.context.screenManager.enter(this, this.context.settings, (byte)1);
+            this.context.screenManager.enter(this, this.context.camp, (byte)1);
             return;
          case 1:
             // The store is reread so the load screen shows the current slots.
@@ -260,7 +260,7 @@ public class GameScreen extends ResourceCache {
             loadSlot(this.cursor);
             this.mode = 0;
             // Slot mode 1 resumes in battle on a 20 by 27 map at level 48, stage 3; otherwise it
-            // enters settings at stage 2.
+            // enters the camp at stage 2.
             if(MonsterState.slotMode == 1) {
                this.context.screenManager.enter(this, this.context.battleState, (byte)3);
                World.columns = 20;
@@ -270,7 +270,7 @@ public class GameScreen extends ResourceCache {
             } else {
                images[17] = loadImage("/normalUI2/17.png");
                images[18] = loadImage("/normalUI2/18.png");
-               this.context.screenManager.enter(this, this.context.settings, (byte)-1);
+               this.context.screenManager.enter(this, this.context.camp, (byte)-1);
                this.stage = 2;
             }
 
@@ -702,9 +702,9 @@ public class GameScreen extends ResourceCache {
    }
 
    public void applyStartConfig() {
-      this.context.settings.setValue((short)96, 3);
-      this.context.settings.setValue((short)98, 2);
-      this.context.settings.setValue((short)107, 1);
+      this.context.camp.setCount((short)96, 3);
+      this.context.camp.setCount((short)98, 2);
+      this.context.camp.setCount((short)107, 1);
       GameCanvas.globalTick = 500;
    }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The camp between battles (MathUtil.settings), which also holds the party's items. Entered in
+ * The camp between battles (MathUtil.camp), which also holds the party's items. Entered in
  * state 1 it starts a new game: every hero of /general.bin joins the party in index order and the
  * starting items are given. State -1 is its menu (the battle, or saving); state 2 picks the slot
  * to save to.
@@ -28,7 +28,7 @@ public class Inventory extends ResourceCache {
     /**
      * Sets how many of an item the party holds; at 0 the item leaves the list.
      */
-    void setValue(short item, int count) {
+    void setCount(short item, int count) {
         for (int i = 0; i < entries.size(); i++) {
             ListEntry entry = (ListEntry) entries.elementAt(i);
             if (entry.itemId == item) {

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The game's canvas and frame loop. It owns the three screens (the title menuData, the camp
- * settings, the battle battleState), draws the current one into a 240 x 320 buffer every frame
- * and hands it the keys pressed since the last frame. Number keys work as SkillTable.helpLines
- * says: 2/8/4/6 are the directions, 5 and * the left soft key, # the right soft key; 0 reaches the
- * screen as itself. The loop ends, and with it the MIDlet, once exitRequested is set.
+ * The game's canvas and frame loop. It owns the three screens (the title menuData, the camp, the
+ * battle battleState), draws the current one into a 240 x 320 buffer every frame and hands it the
+ * keys pressed since the last frame. Number keys work as SkillTable.helpLines says: 2/8/4/6 are
+ * the directions, 5 and * the left soft key, # the right soft key; 0 reaches the screen as itself.
+ * The loop ends, and with it the MIDlet, once exitRequested is set.
  */
 public class MathUtil extends Canvas implements Runnable {
     static final int FRAME_MS = 40;
@@ -21,7 +21,7 @@ public class MathUtil extends Canvas implements Runnable {
     int animTick;
     boolean exitRequested;
     GameScreen menuData;
-    Inventory settings;
+    Inventory camp;
     World battleState;
     /**
      * Screens switch through the canvas itself.
@@ -34,7 +34,7 @@ public class MathUtil extends Canvas implements Runnable {
         this.midlet = midlet;
         setFullScreenMode(true);
         menuData = new GameScreen();
-        settings = new Inventory();
+        camp = new Inventory();
         battleState = new World();
         menuData.bindContext(this);
         current = menuData;

@@ -372,7 +372,7 @@ public class World extends ResourceCache {
             message = "勝利！";
             for (int i = 0; i < items.size(); i++) {
                 short item = (short) ((Integer) items.elementAt(i)).intValue();
-                context.settings.setValue(item, Inventory.countOf(item) + 1);
+                context.camp.setCount(item, Inventory.countOf(item) + 1);
                 message += " " + ItemTable.items[item].name;
             }
             stateTick = 0;
@@ -421,7 +421,7 @@ public class World extends ResourceCache {
             MonsterState.monsterCache = null;
             images[17] = loadImage("/normalUI2/17.png");
             images[18] = loadImage("/normalUI2/18.png");
-            context.screenManager.enter(this, context.settings, (byte) -1);
+            context.screenManager.enter(this, context.camp, (byte) -1);
             playMusic(2);
         } else if (state == 15) {
             MonsterState.monsterCache = null;
@@ -534,7 +534,7 @@ public class World extends ResourceCache {
                     currentUnit.applyEffect(unit);
                     unit.actionState = 8;
                     unit.animFrame = 0;
-                    context.settings.setValue(entry.itemId, entry.count - 1);
+                    context.camp.setCount(entry.itemId, entry.count - 1);
                 } else if (back) {
                     follow(currentUnit.posX, currentUnit.posY);
                     state = 9;

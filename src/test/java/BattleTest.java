@@ -116,7 +116,7 @@ public class BattleTest {
         assertFalse(world.units.contains(soldier));
         assertTrue("the kill is worth experience", warrior.exp > 0);
         Play.press(-5);
-        assertSame(Play.app.canvas.settings, Play.app.canvas.current);
+        assertSame(Play.app.canvas.camp, Play.app.canvas.current);
         assertEquals(warrior.exp, CampTest.hero(0).exp);
 
         Play.press(-5);

@@ -39,7 +39,7 @@ public class CampTest {
     @Test
     public void c_newGameBuildsThePartyWithItsEquipmentAndStartingItems() {
         MathUtil game = Play.newGame();
-        assertSame(game.settings, game.current);
+        assertSame(game.camp, game.current);
         assertEquals(4, MonsterState.monsterList.size());
         MonsterTemplate warrior = hero(0);
         assertEquals(0, warrior.monsterId);
@@ -60,7 +60,7 @@ public class CampTest {
     public void d_aSaveInTheCampIsLoadedBackIntoTheCamp() {
         MathUtil game = Play.newGame();
         hero(2).exp = 42;
-        game.settings.setValue((short) 97, 5);
+        game.camp.setCount((short) 97, 5);
         Play.press(-2, -5, -2, -5);
         assertEquals(-1, ResourceCache.state);
         assertEquals(1, GameScreen.saveSlots[1]);
@@ -70,7 +70,7 @@ public class CampTest {
         Inventory.entries.removeAllElements();
         game = Play.menu();
         Play.press(-5, -2, -5);
-        assertSame(game.settings, game.current);
+        assertSame(game.camp, game.current);
         assertEquals(0, MonsterState.slotMode);
         assertEquals(4, MonsterState.monsterList.size());
         assertEquals(42, hero(2).exp);

@@ -49,7 +49,7 @@ public class Play {
     static MathUtil newGame() {
         MathUtil game = menu();
         press(-1, -5);
-        waitFor("the camp", () -> game.current == game.settings && ResourceCache.state == -1, 5000);
+        waitFor("the camp", () -> game.current == game.camp && ResourceCache.state == -1, 5000);
         return game;
     }
 
