@@ -252,7 +252,7 @@ public class GameScreen extends ResourceCache {
       case -6:
       case -5:
          loadSaveRecords();
-         // checkSaves runs first; a slot value above -1 means the slot holds a save.
+         // loadSaveRecords runs first; a slot value above -1 means the slot holds a save.
          if(saveSlots[this.cursor] > -1) {
             // releaseImages also clears images 17 and 18, so the non-battle branch must reload
             // them.
@@ -440,7 +440,7 @@ public class GameScreen extends ResourceCache {
                in.close();
             }
 
-            // Bytes 1-4 are also read as a big-endian int, stored less one.
+            // Bytes 1-4 are also read as a big-endian int, stored plus one.
             if(record.length != 1) {
                stageValues[i] = (record[1] << 24 | (record[2] & 255) << 16 | (record[3] & 255) << 8 | record[4] & 255) - 1;
             }

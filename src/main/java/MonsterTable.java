@@ -50,7 +50,7 @@ class MonsterTable {
                 skills[i].skill_bonus[1] = s.readByte();
                 skills[i].skill_bonus[2] = s.readByte();
                 skills[i].skill_bonus[3] = s.readByte();
-                // There are four entries, one per value of GameWorld.weather, which BattleSystem
+                // There are four entries, one per value of World.weather, which BattleSystem
                 // uses as the index.
                 skills[i].skill_range = new byte[4];
                 skills[i].skill_range[0] = s.readByte();
