@@ -207,63 +207,63 @@ class BattleSystem {
                 // such skill wins. Up to seven ids can be written, so skillIds needs that many
                 // slots.
                 int j = 0;
-                if (attacker.skillLevel >= nt.skillALevel) {
-                    if (attacker.skillLevel == nt.skillALevel) {
-                        GameCanvas.learnedSkill = nt.skillA;
+                if (attacker.skillLevel >= nt.skill1Level) {
+                    if (attacker.skillLevel == nt.skill1Level) {
+                        GameCanvas.learnedSkill = nt.skill1;
                     }
-                    attacker.skillIds[j] = nt.skillA;
+                    attacker.skillIds[j] = nt.skill1;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skillBLevel) {
-                    if (attacker.skillLevel == nt.skillBLevel) {
-                        GameCanvas.learnedSkill = nt.skillB;
+                if (attacker.skillLevel >= nt.skill2Level) {
+                    if (attacker.skillLevel == nt.skill2Level) {
+                        GameCanvas.learnedSkill = nt.skill2;
                     }
-                    attacker.skillIds[j] = nt.skillB;
+                    attacker.skillIds[j] = nt.skill2;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skillCLevel) {
-                    if (attacker.skillLevel == nt.skillCLevel) {
-                        GameCanvas.learnedSkill = nt.skillC;
+                if (attacker.skillLevel >= nt.skill3Level) {
+                    if (attacker.skillLevel == nt.skill3Level) {
+                        GameCanvas.learnedSkill = nt.skill3;
                     }
-                    attacker.skillIds[j] = nt.skillC;
+                    attacker.skillIds[j] = nt.skill3;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skillDLevel) {
-                    if (attacker.skillLevel == nt.skillDLevel) {
-                        GameCanvas.learnedSkill = nt.skillD;
+                if (attacker.skillLevel >= nt.skill4Level) {
+                    if (attacker.skillLevel == nt.skill4Level) {
+                        GameCanvas.learnedSkill = nt.skill4;
                     }
-                    attacker.skillIds[j] = nt.skillD;
+                    attacker.skillIds[j] = nt.skill4;
                     j++;
                 }
-                if (attacker.skillLevel >= nt.skillELevel) {
-                    if (attacker.skillLevel == nt.skillELevel) {
-                        GameCanvas.learnedSkill = nt.skillE;
+                if (attacker.skillLevel >= nt.skill5Level) {
+                    if (attacker.skillLevel == nt.skill5Level) {
+                        GameCanvas.learnedSkill = nt.skill5;
                     }
-                    attacker.skillIds[j] = nt.skillE;
+                    attacker.skillIds[j] = nt.skill5;
                     j++;
                 }
                 // A bonus skill is added only if it is positive and not already listed.
-                if ((nt.bonusSkillA) > 0) {
+                if ((nt.bonusSkill1) > 0) {
                     boolean flag = false;
                     for (int i = 0; i < j; i++) {
-                        if (attacker.skillIds[i] == (nt.bonusSkillA)) {
+                        if (attacker.skillIds[i] == (nt.bonusSkill1)) {
                             flag = true;
                         }
                     }
                     if (flag == false) {
-                        attacker.skillIds[j] = (nt.bonusSkillA);
+                        attacker.skillIds[j] = (nt.bonusSkill1);
                         j++;
                     }
                 }
-                if ((nt.bonusSkillB) > 0) {
+                if ((nt.bonusSkill2) > 0) {
                     boolean flag = false;
                     for (int i = 0; i < j; i++) {
-                        if (attacker.skillIds[i] == (nt.bonusSkillB)) {
+                        if (attacker.skillIds[i] == (nt.bonusSkill2)) {
                             flag = true;
                         }
                     }
                     if (flag == false) {
-                        attacker.skillIds[j] = (nt.bonusSkillB);
+                        attacker.skillIds[j] = (nt.bonusSkill2);
                         j++;
                     }
                 }

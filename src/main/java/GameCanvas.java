@@ -170,47 +170,47 @@ public class GameCanvas extends Canvas implements Runnable
             this.skillIds[idx] = -1;
         }
         byte count = 0;
-        if (this.skillLevel >= the_template.skillALevel) {
-            this.skillIds[count] = the_template.skillA;
+        if (this.skillLevel >= the_template.skill1Level) {
+            this.skillIds[count] = the_template.skill1;
             ++count;
         }
-        if (this.skillLevel >= the_template.skillBLevel) {
-            this.skillIds[count] = the_template.skillB;
+        if (this.skillLevel >= the_template.skill2Level) {
+            this.skillIds[count] = the_template.skill2;
             ++count;
         }
-        if (this.skillLevel >= the_template.skillCLevel) {
-            this.skillIds[count] = the_template.skillC;
+        if (this.skillLevel >= the_template.skill3Level) {
+            this.skillIds[count] = the_template.skill3;
             ++count;
         }
-        if (this.skillLevel >= the_template.skillDLevel) {
-            this.skillIds[count] = the_template.skillD;
+        if (this.skillLevel >= the_template.skill4Level) {
+            this.skillIds[count] = the_template.skill4;
             ++count;
         }
-        if (this.skillLevel >= the_template.skillELevel) {
-            this.skillIds[count] = the_template.skillE;
+        if (this.skillLevel >= the_template.skill5Level) {
+            this.skillIds[count] = the_template.skill5;
             ++count;
         }
-        if (the_template.bonusSkillA > 0) {
+        if (the_template.bonusSkill1 > 0) {
             boolean b = false;
             for (int i = 0; i < count; ++i) {
-                if (this.skillIds[i] == the_template.bonusSkillA) {
+                if (this.skillIds[i] == the_template.bonusSkill1) {
                     b = true;
                 }
             }
             if (!b) {
-                this.skillIds[count] = the_template.bonusSkillA;
+                this.skillIds[count] = the_template.bonusSkill1;
                 ++count;
             }
         }
-        if (the_template.bonusSkillB > 0) {
+        if (the_template.bonusSkill2 > 0) {
             boolean b2 = false;
             for (int j = 0; j < count; ++j) {
-                if (this.skillIds[j] == the_template.bonusSkillB) {
+                if (this.skillIds[j] == the_template.bonusSkill2) {
                     b2 = true;
                 }
             }
             if (!b2) {
-                this.skillIds[count] = the_template.bonusSkillB;
+                this.skillIds[count] = the_template.bonusSkill2;
                 ++count;
             }
         }
@@ -279,8 +279,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     /**
      * monster.bin holds a 2-byte header, then 40-byte records, with record n at offset 2 + 40n; id
-     * 3 starts at 122. monsterData is assigned before read runs, so a failed read or a short file
-     * leaves zeros in the buffer. Exceptions are swallowed.
+     * 3 starts at 122. monsterData is assigned before read runs, so a failed or short read leaves
+     * zeros in the buffer. Exceptions are swallowed.
      */
     private void readMonsterData(final int the_monster_id) {
         DataInputStream di = null;

@@ -595,19 +595,19 @@ public class GameScreen extends ResourceCache {
          template.speed = stream.readShort();
          template.expValue = stream.readShort();
          template.viewRange = stream.readShort();
-         template.skillA = stream.readByte();
-         template.skillALevel = stream.readByte();
-         template.skillB = stream.readByte();
-         template.skillBLevel = stream.readByte();
-         template.skillC = stream.readByte();
-         template.skillCLevel = stream.readByte();
-         template.skillD = stream.readByte();
-         template.skillDLevel = stream.readByte();
-         template.skillE = stream.readByte();
-         template.skillELevel = stream.readByte();
-         template.bonusSkillA = stream.readByte();
+         template.skill1 = stream.readByte();
+         template.skill1Level = stream.readByte();
+         template.skill2 = stream.readByte();
+         template.skill2Level = stream.readByte();
+         template.skill3 = stream.readByte();
+         template.skill3Level = stream.readByte();
+         template.skill4 = stream.readByte();
+         template.skill4Level = stream.readByte();
+         template.skill5 = stream.readByte();
+         template.skill5Level = stream.readByte();
+         template.bonusSkill1 = stream.readByte();
          template.animSpeed = stream.readByte();
-         template.bonusSkillB = stream.readByte();
+         template.bonusSkill2 = stream.readByte();
          template.patrolRadius = stream.readByte();
          template.aiState = stream.readByte();
          template.rewardGold = stream.readShort();
@@ -628,20 +628,20 @@ public class GameScreen extends ResourceCache {
    }
 
    public void applyItemBonus(int index, int itemId) {
-      // Negative ids mean no item. Ids 0 to 51 also copy moveType and any positive bonusSkillA
-      // and bonusSkillB. Stat bonuses apply to any non-negative id, and only positive bonuses are
+      // Negative ids mean no item. Ids 0 to 51 also copy moveType and any positive bonusSkill1
+      // and bonusSkill2. Stat bonuses apply to any non-negative id, and only positive bonuses are
       // added.
       if(itemId < 0) {
          return;
       } else {
          if(itemId >= 0 && itemId <= 51) {
             ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).moveType = ItemTable.items[itemId].moveType;
-            if(ItemTable.items[itemId].bonusSkillA > 0) {
-               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).bonusSkillA = ItemTable.items[itemId].bonusSkillA;
+            if(ItemTable.items[itemId].bonusSkill1 > 0) {
+               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).bonusSkill1 = ItemTable.items[itemId].bonusSkill1;
             }
 
-            if(ItemTable.items[itemId].bonusSkillB > 0) {
-               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).bonusSkillB = ItemTable.items[itemId].bonusSkillB;
+            if(ItemTable.items[itemId].bonusSkill2 > 0) {
+               ((MonsterTemplate)MonsterState.monsterList.elementAt(index)).bonusSkill2 = ItemTable.items[itemId].bonusSkill2;
             }
          }
 

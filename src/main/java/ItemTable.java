@@ -17,8 +17,8 @@ public class ItemTable {
     short hpRestore;
     short mpRestore;
     byte moveType;
-    byte bonusSkillA;
-    byte bonusSkillB;
+    byte bonusSkill1;
+    byte bonusSkill2;
     short hpBonus;
     short spBonus;
     short mpBonus;
@@ -41,8 +41,8 @@ public class ItemTable {
                 item.hpRestore = in.readShort();
                 item.mpRestore = in.readShort();
                 item.moveType = in.readByte();
-                item.bonusSkillA = in.readByte();
-                item.bonusSkillB = in.readByte();
+                item.bonusSkill1 = in.readByte();
+                item.bonusSkill2 = in.readByte();
                 item.hpBonus = in.readShort();
                 item.spBonus = in.readShort();
                 item.mpBonus = in.readShort();

@@ -29,19 +29,19 @@ public class MonsterTemplate {
     short speed;
     short expValue;
     short viewRange;
-    byte skillA;
-    byte skillALevel;
-    byte skillB;
-    byte skillBLevel;
-    byte skillC;
-    byte skillCLevel;
-    byte skillD;
-    byte skillDLevel;
-    byte skillE;
-    byte skillELevel;
-    byte bonusSkillA;
+    byte skill1;
+    byte skill1Level;
+    byte skill2;
+    byte skill2Level;
+    byte skill3;
+    byte skill3Level;
+    byte skill4;
+    byte skill4Level;
+    byte skill5;
+    byte skill5Level;
+    byte bonusSkill1;
     byte animSpeed;
-    byte bonusSkillB;
+    byte bonusSkill2;
     byte patrolRadius;
     byte aiState;
     byte skillCount;
@@ -52,8 +52,8 @@ public class MonsterTemplate {
 
     void write(DataOutputStream out) throws IOException {
         byte[] bytes = {monsterId, skinId, headIndex, spriteIndex, behaviorType, moveType, level, flagsA, flagsB, flagsC,
-            skillA, skillALevel, skillB, skillBLevel, skillC, skillCLevel, skillD, skillDLevel, skillE, skillELevel,
-            bonusSkillA, animSpeed, bonusSkillB, patrolRadius, aiState, skillCount};
+            skill1, skill1Level, skill2, skill2Level, skill3, skill3Level, skill4, skill4Level, skill5, skill5Level,
+            bonusSkill1, animSpeed, bonusSkill2, patrolRadius, aiState, skillCount};
         out.write(bytes);
         short[] shorts = {hp, sp, mp, exp, attack, defense, magicPower, speed, expValue, viewRange,
             rewardGold, rewardItemA, rewardItemB, rewardItemC};
@@ -68,9 +68,9 @@ public class MonsterTemplate {
         in.readFully(b);
         t.monsterId = b[0]; t.skinId = b[1]; t.headIndex = b[2]; t.spriteIndex = b[3]; t.behaviorType = b[4];
         t.moveType = b[5]; t.level = b[6]; t.flagsA = b[7]; t.flagsB = b[8]; t.flagsC = b[9];
-        t.skillA = b[10]; t.skillALevel = b[11]; t.skillB = b[12]; t.skillBLevel = b[13]; t.skillC = b[14];
-        t.skillCLevel = b[15]; t.skillD = b[16]; t.skillDLevel = b[17]; t.skillE = b[18]; t.skillELevel = b[19];
-        t.bonusSkillA = b[20]; t.animSpeed = b[21]; t.bonusSkillB = b[22]; t.patrolRadius = b[23]; t.aiState = b[24];
+        t.skill1 = b[10]; t.skill1Level = b[11]; t.skill2 = b[12]; t.skill2Level = b[13]; t.skill3 = b[14];
+        t.skill3Level = b[15]; t.skill4 = b[16]; t.skill4Level = b[17]; t.skill5 = b[18]; t.skill5Level = b[19];
+        t.bonusSkill1 = b[20]; t.animSpeed = b[21]; t.bonusSkill2 = b[22]; t.patrolRadius = b[23]; t.aiState = b[24];
         t.skillCount = b[25];
         t.hp = in.readShort(); t.sp = in.readShort(); t.mp = in.readShort(); t.exp = in.readShort();
         t.attack = in.readShort(); t.defense = in.readShort(); t.magicPower = in.readShort(); t.speed = in.readShort();

@@ -48,7 +48,7 @@ public class CampTest {
         assertEquals(130, warrior.hp);
         assertEquals("the sword gives its type", 1, warrior.moveType);
         assertEquals("experience starts at 0", 0, warrior.exp);
-        assertEquals("the fire staff brings its skill", 6, hero(1).bonusSkillA);
+        assertEquals("the fire staff brings its skill", 6, hero(1).bonusSkill1);
         assertEquals(3, Inventory.countOf(96));
         assertEquals(2, Inventory.countOf(98));
         assertEquals(1, Inventory.countOf(107));
@@ -88,7 +88,7 @@ public class CampTest {
         MonsterState.monsterList.addElement(t);
         title.applyItemBonus(0, 10);
         assertEquals("a weapon gives its type and skill", 2, t.moveType);
-        assertEquals(6, t.bonusSkillA);
+        assertEquals(6, t.bonusSkill1);
         assertEquals(6, t.magicPower);
         title.applyItemBonus(0, 61);
         assertEquals("other items give only their stats", 2, t.moveType);
