@@ -90,8 +90,8 @@ public class GameScreen extends ResourceCache {
          // The splash stays for 50 frames counted from loadLogo, which resets stateTick.
          if(this.stateTick == 50) {
             this.stateTick = 0;
-            this.context.menuData.play((byte)0);
-            this.context.screenManager.enter(this, this.context.menuData);
+            this.context.titleScreen.loadImages((byte)0);
+            this.context.screenManager.enter(this, this.context.titleScreen);
          }
          break;
       case 3:
@@ -159,7 +159,7 @@ public class GameScreen extends ResourceCache {
    /**
     * Loads the title's images, the counterpart of releaseImages. The title has the one set, 0.
     */
-   public void play(byte set) {
+   public void loadImages(byte set) {
       this.backgroundImage = loadImage("/title/background.png");
       this.overlayImage = loadImage("/title/overlay.png");
       this.menuIcon = loadImage("/title/menu.png");
@@ -262,10 +262,10 @@ public class GameScreen extends ResourceCache {
             // Slot mode 1 resumes in battle on a 20 by 27 map at level 48, stage 3; otherwise it
             // enters the camp at stage 2.
             if(MonsterState.slotMode == 1) {
-               this.context.screenManager.enter(this, this.context.battleState, (byte)3);
+               this.context.screenManager.enter(this, this.context.battleScreen, (byte)3);
                World.columns = 20;
                World.rows = 27;
-               this.context.battleState.setLevel(48);
+               this.context.battleScreen.setLevel(48);
                this.stage = 3;
             } else {
                images[17] = loadImage("/normalUI2/17.png");
@@ -352,7 +352,7 @@ public class GameScreen extends ResourceCache {
 
    private void handleSoundPromptKey(int key) {
       switch(key) {
-      // Key -7 clears the choice like the second row but does not enter menuData.
+      // Key -7 clears the choice like the second row but does not enter titleScreen.
       case -7:
          this.musicOn = false;
          this.stopMusic();
@@ -372,7 +372,7 @@ public class GameScreen extends ResourceCache {
             this.state = 10;
          }
 
-         this.context.screenManager.enter(this, this.context.menuData, (byte)10);
+         this.context.screenManager.enter(this, this.context.titleScreen, (byte)10);
          break;
       case -2:
          this.cursor = (byte)((this.cursor + 1) % 2);

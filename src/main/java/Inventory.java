@@ -71,9 +71,9 @@ public class Inventory extends ResourceCache {
             e.printStackTrace();
         }
         for (int i = 0; i < heroes; i++) {
-            context.menuData.loadEntry(i);
+            context.titleScreen.loadEntry(i);
         }
-        context.menuData.applyStartConfig();
+        context.titleScreen.applyStartConfig();
         MonsterState.slotMode = 0;
         playMusic(2);
     }
@@ -85,10 +85,10 @@ public class Inventory extends ResourceCache {
                 cursor = (byte) ((cursor + 1) % ROWS.length);
             } else if (key == -5 || key == -6) {
                 if (cursor == 0) {
-                    context.screenManager.enter(this, context.battleState, (byte) 3);
+                    context.screenManager.enter(this, context.battleScreen, (byte) 3);
                     World.columns = 20;
                     World.rows = 27;
-                    context.battleState.setLevel(48);
+                    context.battleScreen.setLevel(48);
                     playMusic(3);
                 } else {
                     GameScreen.loadSaveRecords();

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The game's canvas and frame loop. It owns the three screens (the title menuData, the camp, the
- * battle battleState), draws the current one into a 240 x 320 buffer every frame and hands it the
- * keys pressed since the last frame. Number keys work as SkillTable.helpLines says: 2/8/4/6 are
- * the directions, 5 and * the left soft key, # the right soft key; 0 reaches the screen as itself.
+ * The game's canvas and frame loop. It owns the three screens (titleScreen, camp and
+ * battleScreen), draws the current one into a 240 x 320 buffer every frame and hands it the keys
+ * pressed since the last frame. Number keys work as SkillTable.helpLines says: 2/8/4/6 are the
+ * directions, 5 and * the left soft key, # the right soft key; 0 reaches the screen as itself.
  * The loop ends, and with it the MIDlet, once exitRequested is set.
  */
 public class MathUtil extends Canvas implements Runnable {
@@ -20,9 +20,9 @@ public class MathUtil extends Canvas implements Runnable {
     Graphics graphics = buffer.getGraphics();
     int animTick;
     boolean exitRequested;
-    GameScreen menuData;
+    GameScreen titleScreen;
     Inventory camp;
-    World battleState;
+    World battleScreen;
     /**
      * Screens switch through the canvas itself.
      */
@@ -33,12 +33,12 @@ public class MathUtil extends Canvas implements Runnable {
     MathUtil(MIDlet midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        menuData = new GameScreen();
+        titleScreen = new GameScreen();
         camp = new Inventory();
-        battleState = new World();
-        menuData.bindContext(this);
-        current = menuData;
-        menuData.loadLogo();
+        battleScreen = new World();
+        titleScreen.bindContext(this);
+        current = titleScreen;
+        titleScreen.loadLogo();
     }
 
     void start() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The battle screen (MathUtil.battleState) and, as World.battle, the battle in progress: a map of
+ * The battle screen (MathUtil.battleScreen) and, as World.battle, the battle in progress: a map of
  * columns x rows cells of tileWidth x tileHeight pixels seen through a 240 x 320 view at cameraX,
  * cameraY, the units of both sides (heroes are team GameCanvas.heroTeam, the computer's units
  * GameCanvas.enemyTeam) and the dust of their steps. Its states are those of ResourceCache.state:
@@ -425,8 +425,8 @@ public class World extends ResourceCache {
             playMusic(2);
         } else if (state == 15) {
             MonsterState.monsterCache = null;
-            context.menuData.play((byte) 0);
-            context.screenManager.enter(this, context.menuData, (byte) 3);
+            context.titleScreen.loadImages((byte) 0);
+            context.screenManager.enter(this, context.titleScreen, (byte) 3);
             playMusic(0);
         } else if (state == 16) {
             afterAction();

@@ -130,7 +130,7 @@ public class BattleTest {
         Play.press(-1, -6);
         Play.waitFor("defeat", () -> ResourceCache.state == 15, 5000);
         Play.press(-5);
-        assertSame(Play.app.canvas.menuData, Play.app.canvas.current);
+        assertSame(Play.app.canvas.titleScreen, Play.app.canvas.current);
         assertEquals(3, ResourceCache.state);
     }
 

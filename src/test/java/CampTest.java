@@ -33,7 +33,7 @@ public class CampTest {
         MathUtil game = Play.menu();
         Play.press(-5, -5);
         assertEquals(5, ResourceCache.state);
-        assertSame(game.menuData, game.current);
+        assertSame(game.titleScreen, game.current);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class CampTest {
 
     @Test
     public void e_itemBonusesFollowTheItemsId() {
-        GameScreen title = Play.launch().canvas.menuData;
+        GameScreen title = Play.launch().canvas.titleScreen;
         MonsterState.monsterList = new Vector();
         MonsterTemplate t = new MonsterTemplate();
         MonsterState.monsterList.addElement(t);

@@ -30,7 +30,7 @@ public class Play {
     static MathUtil fresh() {
         launch().resumeGame();
         MathUtil game = app.canvas;
-        waitFor("the sound prompt", () -> game.current == game.menuData && ResourceCache.state == 9, 10000);
+        waitFor("the sound prompt", () -> game.current == game.titleScreen && ResourceCache.state == 9, 10000);
         return game;
     }
 
@@ -59,7 +59,7 @@ public class Play {
     static World battle() {
         MathUtil game = newGame();
         press(-5);
-        waitFor("the battle", () -> game.current == game.battleState && ResourceCache.state == 3, 5000);
+        waitFor("the battle", () -> game.current == game.battleScreen && ResourceCache.state == 3, 5000);
         return World.battle;
     }
 

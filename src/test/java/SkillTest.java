@@ -115,7 +115,7 @@ public class SkillTest {
         MonsterState.monsterList = null;
         MathUtil game = Play.menu();
         Play.press(-5, -1, -5);
-        assertSame(game.battleState, game.current);
+        assertSame(game.battleScreen, game.current);
         assertEquals(1, MonsterState.slotMode);
         assertEquals(3, ResourceCache.state);
         assertEquals(8, World.battle.units.size());

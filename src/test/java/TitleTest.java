@@ -18,11 +18,11 @@ public class TitleTest {
         GameAppBase app = Play.launch();
         MathUtil game = app.canvas;
         assertSame(game, GameCanvas.getActiveDisplayable());
-        assertSame(game.menuData, game.current);
+        assertSame(game.titleScreen, game.current);
         Play.waitFor("the prompt", () -> ResourceCache.state == 9, 10000);
         assertTrue("the logo stays 50 frames", game.animTick >= 50);
-        assertEquals(0, game.menuData.cursor);
-        assertTrue(game.menuData.backgroundImage != null && ResourceCache.images[70] != null);
+        assertEquals(0, game.titleScreen.cursor);
+        assertTrue(game.titleScreen.backgroundImage != null && ResourceCache.images[70] != null);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class TitleTest {
         Play.fresh();
         Play.press(-6);
         assertTrue(ResourceCache.musicOn);
-        assertEquals(0, Play.app.canvas.menuData.stage);
+        assertEquals(0, Play.app.canvas.titleScreen.stage);
         assertEquals(10, ResourceCache.state);
         Play.press(-4);
         assertEquals(3, ResourceCache.state);
@@ -45,18 +45,18 @@ public class TitleTest {
         assertEquals(10, ResourceCache.state);
         Play.press(-7);
         assertEquals(3, ResourceCache.state);
-        assertEquals("the menu opens on row 1", 1, game.menuData.cursor);
+        assertEquals("the menu opens on row 1", 1, game.titleScreen.cursor);
     }
 
     @Test
     public void d_menuRowsWrapBothWays() {
         MathUtil game = Play.menu();
         Play.press(-1, -1);
-        assertEquals(5, game.menuData.cursor);
+        assertEquals(5, game.titleScreen.cursor);
         Play.press(-2);
-        assertEquals(0, game.menuData.cursor);
+        assertEquals(0, game.titleScreen.cursor);
         Play.press(KeyCodes.NUM8, KeyCodes.NUM8);
-        assertEquals("8 steps down", 2, game.menuData.cursor);
+        assertEquals("8 steps down", 2, game.titleScreen.cursor);
     }
 
     @Test
@@ -67,13 +67,13 @@ public class TitleTest {
         Play.press(-5);
         assertTrue(ResourceCache.musicOn);
         assertEquals(3, ResourceCache.state);
-        assertEquals(2, game.menuData.cursor);
+        assertEquals(2, game.titleScreen.cursor);
         Play.press(-5, -2, -6);
         assertFalse(ResourceCache.musicOn);
         assertEquals(null, ResourceCache.music);
         Play.press(-5, -7);
         assertEquals(3, ResourceCache.state);
-        assertEquals(2, game.menuData.cursor);
+        assertEquals(2, game.titleScreen.cursor);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class TitleTest {
         assertSame(SkillTable.smallFont, game.graphics.getFont());
         Play.press(KeyCodes.POUND);
         assertEquals(3, ResourceCache.state);
-        assertEquals(3, game.menuData.cursor);
+        assertEquals(3, game.titleScreen.cursor);
     }
 
     @Test
@@ -103,12 +103,12 @@ public class TitleTest {
         Play.press(-5);
         assertEquals(5, ResourceCache.state);
         Play.press(-1);
-        assertEquals(2, game.menuData.cursor);
+        assertEquals(2, game.titleScreen.cursor);
         Play.press(-2, -2);
-        assertEquals(1, game.menuData.cursor);
+        assertEquals(1, game.titleScreen.cursor);
         Play.press(-7);
         assertEquals(3, ResourceCache.state);
-        assertEquals(1, game.menuData.cursor);
+        assertEquals(1, game.titleScreen.cursor);
     }
 
     @Test
